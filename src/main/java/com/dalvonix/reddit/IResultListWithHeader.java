@@ -1,0 +1,7 @@
+package com.dalvonix.reddit;
+
+public interface IResultListWithHeader<T,H> extends IResultList<T>
+{
+
+	public H getHeader();
+}

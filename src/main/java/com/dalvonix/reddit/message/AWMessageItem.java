@@ -1,0 +1,11 @@
+package com.dalvonix.reddit.message;
+
+import android.view.View;
+
+public interface AWMessageItem {
+
+	public abstract long getDuring();
+
+	public abstract View getView();
+
+}

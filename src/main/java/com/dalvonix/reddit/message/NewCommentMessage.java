@@ -1,0 +1,36 @@
+package com.dalvonix.reddit.message;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvonix.reddit.R;
+
+public class NewCommentMessage implements AWMessageItem {
+
+	private View view;
+	private TextView title;
+
+	public NewCommentMessage(Context context) {
+		view = View.inflate(context, R.layout.awmessageitem_vote, null);
+		title = (TextView) view.findViewById(R.id.title);
+	}
+
+	public void setTitle(String text) {
+		title.setText(text);
+	}
+
+	public void setOnClickListener(View.OnClickListener l) {
+		view.setOnClickListener(l);
+	}
+
+	@Override
+	public long getDuring() {
+		return -1L;
+	}
+
+	@Override
+	public View getView() {
+		return view;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dalvonix.reddit.type;
+
+public enum FollowAction {
+	
+	add,
+	delete;
+}

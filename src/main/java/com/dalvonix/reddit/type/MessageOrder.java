@@ -1,0 +1,8 @@
+package com.dalvonix.reddit.type;
+
+public enum MessageOrder {
+	  inbox,
+	  unread,
+	  selfreply,
+	  comments;
+  }

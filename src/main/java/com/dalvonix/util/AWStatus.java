@@ -1,0 +1,5 @@
+package com.dalvonix.util;
+
+public enum AWStatus {
+	START, ING, SUCCESS, FAIL, CANCEL, ERROR		
+}
