@@ -54,7 +54,7 @@ public interface StoryMethods {
      * @param am_id
      * @return
      */
-    String voteStory(VoteStoryType type, String id,String uh,String am_id );
+    String voteStory(VoteStoryType type, String subreddit, String storyName);
     
     String favStory(String id);
     

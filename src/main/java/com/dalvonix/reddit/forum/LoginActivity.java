@@ -150,7 +150,7 @@ public class LoginActivity extends AbstractAWActivity implements OnClickListener
 						break;
 					case SUCCESS:
 						hideLoadView();
-						setResult(RESULT_OK);
+						LoginActivity.this.setResult(RESULT_OK);
 						finish();
 						break;
 					case FAIL:
