@@ -32,6 +32,7 @@ import com.dalvonix.reddit.conf.Configuration;
 import com.dalvonix.reddit.forum.db.DBOperate;
 import com.dalvonix.reddit.message.AWMessage;
 import com.dalvonix.reddit.sdk.BadditProtocol;
+import com.dalvonix.reddit.service.BadditService;
 import com.dalvonix.reddit.service.LoginService;
 import com.dalvonix.service.OpenCountService;
 import com.dalvonix.service.SpeedTestService;
@@ -190,6 +191,7 @@ public class DalvonixApp extends Application implements AWConf, Configuration, B
 				0);
 
 		baddit = new BadditSDK(this);
+		startService(new Intent(this, BadditService.class));
 		// 启动时会掉此service进行登陆和链接等初始化操作
 		login();
 	}
@@ -628,7 +630,7 @@ public class DalvonixApp extends Application implements AWConf, Configuration, B
 	public void unSubBoard(String sr)
 	{
 		BLog.i("unsubBoard");
-		baddit.unSubChannel("app.reddit.unsubreddit." + sr);
+		baddit.unSubChannel("app.reddit.subreddit." + sr);
 	}
 
 	public void unSubBoardChat(String sr)
@@ -734,7 +736,7 @@ public class DalvonixApp extends Application implements AWConf, Configuration, B
 	@Override
 	public String[] getHosts()
 	{
-		return biddtDefaultHosts;
+		return badditHosts;
 	}
 
 	@Override
@@ -755,7 +757,7 @@ public class DalvonixApp extends Application implements AWConf, Configuration, B
 	@Override
 	public int[] getPorts()
 	{
-		return defaultPorts;
+		return badditPorts;
 	}
 
 	@Override

@@ -58,6 +58,7 @@ public class BoardsCenterActivity extends AbstractRedditListActivity {
 				app.boards.add(board);
 				break;
 			}
+			boardsAdapter.notifyDataSetChanged();
 		};
 	};
 	@Override
