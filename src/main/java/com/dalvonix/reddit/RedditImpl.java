@@ -143,7 +143,7 @@ public class RedditImpl extends BaseRedditImpl {
             redditUser.setPassword(password);
             modhash = redditUser.modhash;
             saveUserNameAndPasword(name, password);
-            boolean info = selfPublicInfo(modhash);
+            boolean info = selfPublicInfo(name);
             if (info) {
                 loggedin = true;
             }

@@ -118,6 +118,19 @@ public final class Host {
 		return main;
 	}
 
+	/** Logs in the way the app's login screen does it: LoginService with the name and password. */
+	public static void logIn(String user, String password) {
+		Intent i = new Intent(app(), com.dalvonix.reddit.service.LoginService.class);
+		i.putExtra("username", user);
+		i.putExtra("password", password);
+		app().startService(i);
+		await("logged in as " + user, new Callable<Boolean>() {
+			public Boolean call() {
+				return app().reddit.isLoggedin();
+			}
+		});
+	}
+
 	/** The activity of a tab of ForumMainActivity (its views are not found from the tab host's window). */
 	public static Activity tab(Activity main, int tabId) {
 		return ((android.app.ActivityGroup) main).getLocalActivityManager().getActivity(String.valueOf(tabId));
