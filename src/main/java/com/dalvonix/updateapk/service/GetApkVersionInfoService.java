@@ -67,7 +67,7 @@ public class GetApkVersionInfoService extends IntentService {
 			VersionInfo versionInfo = parseVersionInfo(json);			
 			if (versionInfo == null) {				
 				if (isByButton) {
-					intent1.putExtra("message", NOT_UPDATE);
+					intent1.putExtra("message", NET_ERROR);
 					this.sendBroadcast(intent1);
 				}
 			} else {
