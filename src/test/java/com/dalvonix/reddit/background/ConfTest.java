@@ -66,7 +66,7 @@ public class ConfTest {
 			sent.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
 		}
 		assertEquals(sent, Host.standIn().state.pings().get(0));
-		assertEquals("diggjokeen", sent.get("app"));
+		assertEquals("diggjoke_en", sent.get("app"));
 		assertEquals(app.getPackageName(), sent.get("appid"));
 		assertEquals("1.0", sent.get("v"));
 		assertEquals("google", sent.get("market"));
