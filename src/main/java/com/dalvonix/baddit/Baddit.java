@@ -243,7 +243,8 @@ public abstract class Baddit {
                         if(timeOut <5000){
                             timeOut = 5000;
                         }
-                        lock.wait(timeOut);
+                        if (!request_responses.containsKey(id))
+                            lock.wait(timeOut);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
