@@ -46,14 +46,14 @@ public class ChatRoomActivity extends AbstractRedditListActivity implements
 		setContentView(R.layout.chat_room);
 		initView();
 		if (!canStartLoginForResult(1)) {
-			app.getBaddit().addPushListener(this);
-			app.getBaddit().addRequestListener(this);
-			app.getBaddit().addResponseListener(this);
 			start();
 		}
 	}
 
 	private void start() {
+		app.getBaddit().addPushListener(this);
+		app.getBaddit().addRequestListener(this);
+		app.getBaddit().addResponseListener(this);
 		sr = app.currBoard.sr();
 		app.subBoardChat(sr);
 	}
