@@ -151,8 +151,9 @@ public class PushStandIn {
 			} catch (IOException ignored) {
 				// already closed
 			}
-			if (conns.remove(this)) {
-				unsubscribe(this, new ArrayList<>(channels));
+			if (conns.contains(this)) {
+				unsubscribe(this, new ArrayList<>(channels)); // while counted, so its boards get their new counts
+				conns.remove(this);
 			}
 		}
 	}
