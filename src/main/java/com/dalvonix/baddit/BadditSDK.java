@@ -100,6 +100,7 @@ public class BadditSDK extends Baddit {
 
 
     public void subChannel(String channel) {
+        channels.add(channel);
         JSONObject data = Protocol.subscribe(channel);
         JSONObject message = Protocol.request("sys_channel", 5000, data);
 

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static List<String> boardRows(final Activity main) {
+	public static List<String> boardRows(final Activity main) {
 		Host.await("the board rows", new Callable<Boolean>() {
 			public Boolean call() {
 				return !Host.app().boards.isEmpty();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import com.dalvonix.reddit.Host;
+import com.dalvonix.reddit.StartTest;
 import com.dalvonix.reddit.R;
 
 import stub.PushStandIn;
@@ -57,15 +59,29 @@ public class ConnectionTest {
 	}
 
 	@Test
-	public void aBrokenConnectionIsReconnectedAndAttachedAgainAsTheUser() {
-		Host.launch();
+	public void aBrokenConnectionIsReconnectedAndAttachedAgainAsTheUserWithItsSubscriptions() {
+		Activity main = Host.launch();
 		Host.logIn("alice", "alice-pass");
 		awaitAttached(userChannel("alice"));
+		StartTest.boardRows(main);
+		ListView boards = (ListView) Host.tab(main, R.id.tab_boards).findViewById(R.id.mainlist);
+		boards.performItemClick(null, boards.getHeaderViewsCount(), 0);
+		Host.next();
+		awaitSubscribed("app.reddit.subreddit.diggjoke");
 		PushStandIn push = Host.standIn().push;
 		push.closeAll();
 		assertTrue(push.attachedChannels().isEmpty());
 		// Baddit.reConnect: the read fails, a tick write fails, then connect() again with version, auth and attach
 		awaitAttached(userChannel("alice"));
 		assertEquals(Collections.singleton("alice"), push.attachedUsers());
+		awaitSubscribed("app.reddit.subreddit.diggjoke");
+	}
+
+	static void awaitSubscribed(final String channel) {
+		Host.await(channel + " subscribed", new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.standIn().push.subscribers(channel) == 1;
+			}
+		});
 	}
 }
