@@ -130,7 +130,12 @@ public abstract class BaseRedditImpl implements Reddit {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			keepCookies(conn.getHeaderFields().get("Set-Cookie"));
+			// header names are case-insensitive (Android's map ignores case, the JDK's does not)
+			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+					keepCookies(h.getValue());
+				}
+			}
 			if (code / 100 != 2) {
 				return null;
 			}

@@ -40,6 +40,7 @@ public class BoardsCustomizeActivity extends AbstractRedditListActivity {
 				hideLoadView();
 				break;
 			}
+			boardsAdapter.notifyDataSetChanged();
 		};
 	};
 

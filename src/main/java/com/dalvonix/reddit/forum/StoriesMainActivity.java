@@ -208,7 +208,7 @@ public class StoriesMainActivity extends AbstractStoriesActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && data != null) {
 			Bundle bundle = data.getExtras();
 			int position = bundle.getInt("position");
 			Log.d("viewflow", "nowPosition:" + position);
