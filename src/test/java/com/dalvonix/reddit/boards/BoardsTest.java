@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalvonix.reddit.Host;
 import com.dalvonix.reddit.R;
-import com.dalvonix.reddit.bean.Board;
 import com.dalvonix.reddit.forum.BoardsCustomizeActivity;
 import com.dalvonix.reddit.forum.LoginActivity;
 import com.dalvonix.reddit.forum.StoriesMainActivity;
@@ -121,6 +120,7 @@ public class BoardsTest {
 
 	@Test
 	public void aHiddenBoardLeavesTheBoardsTabAndStaysHiddenAfterARestart() {
+		Host.restart(); // a fresh process: the local DB of this app, not the one an earlier test opened
 		Host.standIn().state.addBoard("chess", "Chess", "bob").boardType = "0"; // neither forced nor new: the user's choice
 		Activity main = Host.launch();
 		Activity boards = boardsTab(main);

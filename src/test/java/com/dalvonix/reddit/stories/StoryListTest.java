@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 3: the story list of a board (StoriesMainActivity) with its tabs, paging, marks and reload. */
+/** Job 3: the story list (StoriesMainActivity): its tabs, paging, an empty board, reload, the Me tab's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryListTest {
 
@@ -82,11 +80,11 @@ public class StoryListTest {
 		return out;
 	}
 
-	/** The last request the app made for a listing, as "host/path?query". */
+	/** The path and query of the last story listing the app asked for. */
 	public static String lastListing() {
 		List<String> requests = Host.standIn().state.requests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
-			if (requests.get(i).contains(".json")) {
+			if (requests.get(i).contains(".json") && !requests.get(i).contains("/comments/")) {
 				return requests.get(i).substring(requests.get(i).indexOf('/'));
 			}
 		}
@@ -97,12 +95,22 @@ public class StoryListTest {
 		return Host.standIn().state.addStory(sr, author, State.textPost(text), NOW - ageSeconds);
 	}
 
-	/** A finger drag up the list until its last row is in view (SCROLL_STATE_IDLE comes with the lift). */
-	public static void scrollToEnd(ListView list) {
+	/** A board of 30 stories, "Story 01" the newest: a page and a part. */
+	public static List<State.Story> pages() {
+		Host.standIn().state.addBoard("pages", "Pages", "alice");
+		List<State.Story> made = new ArrayList<State.Story>();
+		for (int i = 1; i <= 30; i++) {
+			made.add(story("pages", "bob", String.format("Story %02d", i), i * 60));
+		}
+		return made;
+	}
+
+	/** A finger drag up the list (a few moves at least: a drag, not a tap) until its last row is in view; SCROLL_STATE_IDLE comes with the lift. */
+	static void scrollToEnd(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 0; i < 500 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+		for (int i = 0; i < 500 && (i < 3 || list.getLastVisiblePosition() < list.getCount() - 1); i++) {
 			t += 50;
 			y -= 30;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
@@ -158,12 +166,10 @@ public class StoryListTest {
 
 	@Test
 	public void pagesFollowWithAfterAtTheListEndUntilTheLastPage() {
-		Host.standIn().state.addBoard("pages", "Pages", "alice");
+		List<State.Story> made = pages();
 		List<String> all = new ArrayList<String>();
-		List<State.Story> made = new ArrayList<State.Story>();
-		for (int i = 1; i <= 30; i++) {
-			all.add(String.format("Story %02d", i));
-			made.add(story("pages", "bob", all.get(i - 1), i * 60));
+		for (State.Story s : made) {
+			all.add(s.title);
 		}
 		Activity stories = openBoard(Host.launch(), "Pages");
 		assertEquals(all.subList(0, 24), shown(stories));
@@ -176,6 +182,7 @@ public class StoryListTest {
 		scrollToEnd(list(stories)); // the last page named no next one
 		loaded(stories);
 		assertEquals(all, shown(stories));
+		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity()); // a drag, no row tapped
 		assertEquals(requests, Host.standIn().state.requests().size());
 	}
 
