@@ -146,6 +146,8 @@ public class StoryListTest {
 			s.vote(u, fresh.name(), -1);
 			s.comment(u, talked.name(), "a word from " + u);
 		}
+		s.vote("bob", talked.name(), 1);
+		s.vote("helper", talked.name(), -1);
 		Activity stories = openBoard(Host.launch(), "Quiz");
 		List<String> hot = Arrays.asList("voted", "plain", "fresh", "talked");
 		assertEquals(hot, shown(stories));
@@ -153,6 +155,9 @@ public class StoryListTest {
 		tab(stories, R.id.btn_new);
 		assertEquals(Arrays.asList("fresh", "voted", "plain", "talked"), shown(stories));
 		assertEquals("/r/quiz/new/.json?limit=24", lastListing());
+		tab(stories, R.id.btn_controversial);
+		assertEquals(Arrays.asList("talked", "fresh", "voted", "plain"), shown(stories));
+		assertEquals("/r/quiz/controversial/.json?limit=24", lastListing());
 		tab(stories, R.id.btn_random);
 		assertEquals(hot, shown(stories));
 		assertEquals("/r/quiz/.json?limit=24", lastListing());

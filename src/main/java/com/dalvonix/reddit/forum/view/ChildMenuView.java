@@ -12,9 +12,9 @@ import com.dalvonix.widget.BorderTextView;
 import java.util.ArrayList;
 
 public class ChildMenuView extends LinearLayout {
-	public int[] type_ids = { R.id.btn_hot, R.id.btn_new, R.id.btn_top,
+	public int[] type_ids = { R.id.btn_hot, R.id.btn_new, R.id.btn_controversial, R.id.btn_top,
 			R.id.btn_topcommented, R.id.btn_random };
-	public int[] text_ids = { R.string.hot, R.string.new_, R.string.top,
+	public int[] text_ids = { R.string.hot, R.string.new_, R.string.controversial, R.string.top,
 			R.string.topcommented, R.string.random };
 	public ArrayList<BorderTextView> typeViews = new ArrayList<BorderTextView>();
 	private Context context;
