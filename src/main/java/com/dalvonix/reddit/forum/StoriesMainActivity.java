@@ -434,7 +434,7 @@ public class StoriesMainActivity extends AbstractStoriesActivity implements
 			downLoadList(R.id.btn_hot, String.valueOf(StoryOrder.hot), null);
 		} else if (view_type == COMBINED_STORY) {
 			setAppTitle(getString(R.string.combined));
-			initNavigationBar(true, -1);
+			initNavigationBar(true, R.drawable.ic_menu_edit);
 			addViewMenu();
 			viewMenu.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

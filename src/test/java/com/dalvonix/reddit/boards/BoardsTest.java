@@ -81,9 +81,7 @@ public class BoardsTest {
 		Activity main = Host.launch();
 		boardsTab(main).findViewById(R.id.combined).performClick();
 		Activity stories = StoryListTest.loaded(Host.next());
-		// the combined list's nv_right would start the customizing (StoriesMainActivity.onClick), but its
-		// initNavigationBar(true, -1) hides that button: the call its click makes
-		((StoriesMainActivity) stories).startBoardCustomize();
+		stories.findViewById(R.id.nv_right).performClick();
 		Intent started = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(BoardsCustomizeActivity.class.getName(), started.getComponent().getClassName());
 		Activity customize = Host.open(started);
