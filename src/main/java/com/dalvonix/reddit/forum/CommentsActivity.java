@@ -218,11 +218,11 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 		storyName = currStory.getName();
 
 		if (currStory.getType().equals("picture")) {
-			headView = new PicturesHead(this, currStory.getPics());
+			headView = new PictureHead(this, currStory);
 			headView.up_button.setOnClickListener(this);
 			headView.down_button.setOnClickListener(this);
 		} else if (currStory.getType().equals("pictures")) {
-			headView = new PictureHead(this, currStory);
+			headView = new PicturesHead(this, currStory.getPics());
 			headView.up_button.setOnClickListener(this);
 			headView.down_button.setOnClickListener(this);
 		} else if (currStory.getType().equals("hybrid")) {
@@ -777,6 +777,7 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 			tv_reload.setOnClickListener(this);
 			tv_reload.setClickable(true);
 			mainList.addFooterView(tv_reload);
+			mainList.setAdapter(adapter);
 		}
 	}
 
@@ -829,6 +830,10 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 					}
 					if (result == null)
 						return;
+					if (app.currStory == null) {
+						app.currStory = result.getHeader();
+						initHeadView();
+					}
 					if (result.isEmpty()) {
 						DBOperate.getInstance().setStoryToOld(0, storyName);
 						// 不需添加
@@ -836,10 +841,6 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 						// 当前加载的评论数作为评论参照数
 						DBOperate.getInstance().setStoryToOld(result.size(),
 								storyName);
-						if (app.currStory == null) {
-							app.currStory = result.getHeader();
-							initHeadView();
-						}
 						comments.addAll(result);
 					}
 				}
