@@ -61,8 +61,11 @@ public class Comment extends BaseBean implements Serializable {
 		this.downs = downs;
 	}
 
+	/**
+	 * 列表中显示的分数，包括本次投的票
+	 */
 	public int getScore() {
-		return score;
+		return ups - downs;
 	}
 
 	public void setScore(int score) {

@@ -1,0 +1,238 @@
+package com.dalvonix.reddit.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvonix.lib.emoji.EmojiSpan;
+import com.dalvonix.reddit.Host;
+import com.dalvonix.reddit.R;
+import com.dalvonix.reddit.forum.LoginActivity;
+import com.dalvonix.reddit.forum.view.infohead.HybridHead;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stub.State;
+
+/** Job 6: what a user does on the story page (CommentsActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class StoryActionsTest {
+
+	/** The view among root's descendants whose texts include text. */
+	static View find(View root, String text) {
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = find(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return root.getVisibility() == View.VISIBLE && Host.texts(root).contains(text) ? root : null;
+	}
+
+	/** Clicks the item of the popup menu that is showing. */
+	static void clickMenu(String title) {
+		View menu = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+		View item = find(menu, title);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+	}
+
+	/** Clicks the row of the story page's list that shows text. */
+	static void clickRow(Activity page, String text) {
+		ListView list = (ListView) page.findViewById(R.id.mainlist);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Host.texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + Host.texts(list));
+	}
+
+	static void await(String what, Callable<Boolean> condition) {
+		Host.await(what, condition);
+	}
+
+	static View head(Activity page) {
+		return ((ListView) page.findViewById(R.id.mainlist)).getChildAt(0);
+	}
+
+	private static void voteAndSee(final Activity page, int button, final State.Story story, final int stored, final String shown) {
+		head(page).findViewById(button).performClick();
+		await("vote " + stored, new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.standIn().state.voteOf("helper", story.name()) == stored
+						&& ((TextView) head(page).findViewById(R.id.score)).getText().toString().equals(shown);
+			}
+		});
+	}
+
+	@Test
+	public void votesOnTheStoryFollowTheRulesAndACommentTakesAVote() {
+		final State st = Host.standIn().state;
+		final State.Story joke = st.stories().get(0); // one vote up, by bob
+		Activity main = Host.launch();
+		Host.logIn("helper", "helper-pass");
+		final Activity page = StoryPageTest.openStory(main, joke.id);
+		assertEquals("1", ((TextView) head(page).findViewById(R.id.score)).getText().toString());
+
+		voteAndSee(page, R.id.up_button, joke, 1, "2");
+		voteAndSee(page, R.id.up_button, joke, 0, "1"); // up again cancels
+		voteAndSee(page, R.id.down_button, joke, -1, "0");
+		voteAndSee(page, R.id.up_button, joke, 1, "2");
+
+		final State.Comment thanks = st.comments(joke.id).get(1);
+		clickRow(page, thanks.body);
+		clickMenu(page.getString(R.string.vote_up));
+		await("the comment vote", new Callable<Boolean>() {
+			public Boolean call() {
+				return st.voteOf("helper", thanks.name()) == 1 && find(page.findViewById(R.id.mainlist), "1 points") != null;
+			}
+		});
+	}
+
+	@Test
+	public void aRateBoardsStoryTakesARating() {
+		State st = Host.standIn().state;
+		JSONObject text = JSON.parseObject(State.picturePost("Rate my cat", "http://images.example/images/seed_pic_1.png", 300, 200));
+		text.put("extra_type", "rate");
+		final State.Story cat = st.addStory("pics", "bob", text.toJSONString(), System.currentTimeMillis() / 1000);
+		st.rate("helper", cat.name(), 3);
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass");
+		final Activity page = StoryPageTest.openStory(main, cat.id);
+		final HybridHead head = (HybridHead) head(page);
+		assertEquals(View.VISIBLE, head.rateArea.getVisibility());
+		assertEquals(page.getString(R.string.rate_number, 1), head.rateNumber.getText().toString());
+
+		find(head.rateArea, "7").performClick();
+		await("the rating", new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(7).equals(Host.standIn().state.story(cat.id).rates.get("alice"))
+						&& head.scoreArea.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(page.getString(R.string.rate_myrate, 7), head.myRate.getText().toString());
+	}
+
+	@Test
+	public void saveThenUnsave() {
+		final State.Story udp = Host.standIn().state.stories().get(1);
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass");
+		Activity page = StoryPageTest.openStory(main, udp.id);
+		final View star = head(page).findViewById(R.id.btn_favorite);
+
+		star.performClick();
+		await("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return udp.savedBy.contains("alice") && Host.app().currStory.isSaved();
+			}
+		});
+		star.performClick();
+		await("unsaved", new Callable<Boolean>() {
+			public Boolean call() {
+				return !udp.savedBy.contains("alice") && !Host.app().currStory.isSaved();
+			}
+		});
+	}
+
+	@Test
+	public void reportAsksFirst() {
+		final State.Story udp = Host.standIn().state.stories().get(1);
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass");
+		Activity page = StoryPageTest.openStory(main, udp.id);
+
+		head(page).findViewById(R.id.btn_report).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains(page.getString(R.string.is_report)));
+		assertTrue(udp.reportedBy.isEmpty());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("reported", new Callable<Boolean>() {
+			public Boolean call() {
+				return udp.reportedBy.contains("alice");
+			}
+		});
+	}
+
+	private static void writeAndPost(Activity page, String text) {
+		((EditText) page.findViewById(R.id.post_edit)).setText(text);
+		page.findViewById(R.id.btn_post).performClick();
+	}
+
+	@Test
+	public void repliesLandUnderTheStoryAndUnderTheComment() {
+		final State st = Host.standIn().state;
+		final State.Story joke = st.stories().get(0);
+		final State.Comment good = st.comments(joke.id).get(0);
+		Activity main = Host.launch();
+		Host.logIn("helper", "helper-pass");
+		final Activity page = StoryPageTest.openStory(main, joke.id);
+
+		head(page).findViewById(R.id.btn_comment).performClick();
+		Host.idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.commentarea).getVisibility());
+		writeAndPost(page, "Nice one");
+		await("the reply to the story", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoryPageTest.rows(page).size() == 3;
+			}
+		});
+		clickRow(page, good.body);
+		clickMenu(page.getString(R.string.reply));
+		assertEquals(page.getString(R.string.relpy, "bob"), ((TextView) page.findViewById(R.id.commentto)).getText().toString());
+		writeAndPost(page, "Agreed, bob");
+		await("the replies", new Callable<Boolean>() {
+			public Boolean call() {
+				return st.comments(joke.id).size() == 4 && StoryPageTest.rows(page).size() == 4;
+			}
+		});
+
+		assertEquals(joke.name(), st.comments(joke.id).get(2).parent);
+		assertEquals(good.name(), st.comments(joke.id).get(3).parent);
+		assertEquals("comment_reply", st.messages("bob").get(0).subject);
+		assertEquals(Arrays.asList("0:Nice one", "0:Ha! Good one.", "1:Agreed, bob", "1:Thanks, bob."), StoryPageTest.rows(page));
+	}
+
+	@Test
+	public void actingWhenNotLoggedInAsksToLogIn() {
+		State.Story joke = Host.standIn().state.stories().get(0);
+		Activity main = Host.launch();
+		Activity page = StoryPageTest.openStory(main, joke.id);
+
+		head(page).findViewById(R.id.up_button).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		head(page).findViewById(R.id.btn_comment).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		Host.idle();
+		assertEquals(1, joke.votes.size());
+		assertFalse(page.findViewById(R.id.commentarea).getVisibility() == View.VISIBLE);
+	}
+}
