@@ -64,7 +64,7 @@ public abstract class AbstractStoriesActivity extends
 						Board reb = app.reddit.redditUser
 								.getLigeance_subreddits().get(i);
 
-						if (sr.equals(reb.url)) {
+						if (sr.equals(reb.sr())) {
 							app.isManager = true;
 							return;
 						}

@@ -22,12 +22,14 @@ import com.dalvonix.reddit.Host;
 import com.dalvonix.reddit.R;
 import com.dalvonix.reddit.forum.LoginActivity;
 import com.dalvonix.reddit.forum.view.infohead.HybridHead;
+import com.dalvonix.reddit.view.CommentItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.taptwo.android.widget.ViewFlow;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -65,7 +67,19 @@ public class StoryActionsTest {
 
 	/** Clicks the row of the story page's list that shows text. */
 	static void clickRow(Activity page, String text) {
-		ListView list = (ListView) page.findViewById(R.id.mainlist);
+		clickRow((ListView) page.findViewById(R.id.mainlist), text);
+	}
+
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Host.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + Host.texts(list));
+	}
+
+	static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Host.texts(list.getChildAt(i)).contains(text)) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -73,6 +87,24 @@ public class StoryActionsTest {
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + Host.texts(list));
+	}
+
+	/** Opens a board from the Boards tab and waits for its stories. */
+	static Activity openBoard(Activity main, String title, final String story) {
+		ListView boards = (ListView) Host.tab(main, R.id.tab_boards).findViewById(R.id.mainlist);
+		await("the boards", new Callable<Boolean>() {
+			public Boolean call() {
+				return !Host.app().boards.isEmpty();
+			}
+		});
+		clickRow(boards, title);
+		final Activity list = Host.next();
+		await("the stories", new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(list.findViewById(R.id.mainlist)).contains(story);
+			}
+		});
+		return list;
 	}
 
 	static void await(String what, Callable<Boolean> condition) {
@@ -234,5 +266,98 @@ public class StoryActionsTest {
 		Host.idle();
 		assertEquals(1, joke.votes.size());
 		assertFalse(page.findViewById(R.id.commentarea).getVisibility() == View.VISIBLE);
+	}
+
+	static final String UDP = "I told my computer a joke about UDP. I am not sure it got it.";
+
+	@Test
+	public void theAuthorDeletesTheirStoryFromTheList() {
+		final State.Story joke = Host.standIn().state.stories().get(0);
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass");
+		Activity list = openBoard(main, "Dig Jokes", StoryPageTest.JOKE);
+
+		row((ListView) list.findViewById(R.id.mainlist), StoryPageTest.JOKE).performLongClick();
+		assertEquals(Arrays.asList(list.getString(R.string.del), list.getString(R.string.move)),
+				Host.texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
+		clickMenu(list.getString(R.string.del));
+		await("deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return joke.deleted;
+			}
+		});
+	}
+
+	@Test
+	public void aModeratorRemovesBansAndMoves() {
+		final State.Story udp = Host.standIn().state.stories().get(1);
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass");
+		Activity list = openBoard(main, "Dig Jokes", UDP);
+		ListView stories = (ListView) list.findViewById(R.id.mainlist);
+
+		row(stories, UDP).performLongClick();
+		assertEquals(Arrays.asList(list.getString(R.string.remove), list.getString(R.string.banned), list.getString(R.string.move)),
+				Host.texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
+		clickMenu(list.getString(R.string.remove));
+		await("removed", new Callable<Boolean>() {
+			public Boolean call() {
+				return udp.removed;
+			}
+		});
+		row(stories, UDP).performLongClick();
+		clickMenu(list.getString(R.string.banned));
+		await("banned", new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.standIn().state.board("diggjoke").banned.contains("bob");
+			}
+		});
+		row(stories, UDP).performLongClick();
+		clickMenu(list.getString(R.string.move));
+		Host.idle();
+		AlertDialog boards = ShadowAlertDialog.getLatestAlertDialog();
+		clickRow(boards.getListView(), "Talk");
+		await("moved", new Callable<Boolean>() {
+			public Boolean call() {
+				return "talk".equals(udp.sr);
+			}
+		});
+	}
+
+	@Test
+	public void aPagerPageVotesAndRepliesToAComment() {
+		final State st = Host.standIn().state;
+		final State.Story joke = st.stories().get(0);
+		final State.Comment good = st.comments(joke.id).get(0);
+		Activity main = Host.launch();
+		Host.logIn("helper", "helper-pass");
+		Activity list = openBoard(main, "Dig Jokes", StoryPageTest.JOKE);
+		clickRow((ListView) list.findViewById(R.id.mainlist), StoryPageTest.JOKE);
+		final Activity pager = Host.next();
+		final CommentItem page = (CommentItem) ((ViewFlow) pager.findViewById(R.id.viewflow)).getSelectedView();
+		final ListView comments = (ListView) page.getChildAt(0);
+		await("the comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoryPageTest.rows(comments).size() == 2;
+			}
+		});
+
+		comments.getChildAt(0).findViewById(R.id.up_button).performClick();
+		await("the vote", new Callable<Boolean>() {
+			public Boolean call() {
+				return st.voteOf("helper", joke.name()) == 1
+						&& ((TextView) comments.getChildAt(0).findViewById(R.id.score)).getText().toString().equals("2");
+			}
+		});
+		clickRow(comments, good.body);
+		clickMenu(pager.getString(R.string.reply));
+		writeAndPost(pager, "Agreed, bob");
+		await("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoryPageTest.rows(comments).size() == 3;
+			}
+		});
+		assertEquals(good.name(), st.comments(joke.id).get(2).parent);
+		assertEquals(Arrays.asList("0:Ha! Good one.", "1:Agreed, bob", "1:Thanks, bob."), StoryPageTest.rows(comments));
 	}
 }

@@ -53,7 +53,10 @@ public class StoryPageTest {
 
 	/** The comment rows on the screen as "level:body". */
 	static List<String> rows(Activity page) {
-		ListView list = (ListView) page.findViewById(R.id.mainlist);
+		return rows((ListView) page.findViewById(R.id.mainlist));
+	}
+
+	static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i) instanceof BaseComment) {
