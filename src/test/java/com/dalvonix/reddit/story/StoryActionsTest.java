@@ -360,4 +360,42 @@ public class StoryActionsTest {
 		assertEquals(good.name(), st.comments(joke.id).get(2).parent);
 		assertEquals(Arrays.asList("0:Ha! Good one.", "1:Agreed, bob", "1:Thanks, bob."), StoryPageTest.rows(comments));
 	}
+
+	/** Picks the first smiley of the emoji keyboard that is showing. */
+	static String pickSmiley() {
+		Host.idle();
+		ViewGroup page = (ViewGroup) ((ViewGroup) shadowOf(Host.app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.viewPager)).getChildAt(0);
+		View smiley = page.findViewById(R.id.emoji_0);
+		smiley.performClick();
+		return (String) smiley.getTag();
+	}
+
+	@Test
+	public void theEmojiKeyboardPutsASmileyIntoAReply() {
+		final State st = Host.standIn().state;
+		final State.Story joke = st.stories().get(0);
+		Activity main = Host.launch();
+		Host.logIn("helper", "helper-pass");
+		final Activity page = StoryPageTest.openStory(main, joke.id);
+		head(page).findViewById(R.id.btn_comment).performClick();
+		EditText edit = (EditText) page.findViewById(R.id.post_edit);
+		edit.setText("Ha ");
+		edit.setSelection(edit.length()); // the cursor after what was typed
+
+		page.findViewById(R.id.emoji).performClick();
+		String smiley = pickSmiley();
+		assertEquals("Ha " + smiley, edit.getText().toString());
+		assertEquals(1, edit.getText().getSpans(0, edit.length(), EmojiSpan.class).length);
+
+		page.findViewById(R.id.btn_post).performClick();
+		await("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoryPageTest.rows(page).size() == 3;
+			}
+		});
+		assertEquals("Ha " + smiley, st.comments(joke.id).get(2).body);
+		TextView shown = (TextView) ((ViewGroup) ((ListView) page.findViewById(R.id.mainlist)).getChildAt(1)).findViewById(R.id.title);
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), EmojiSpan.class).length);
+	}
 }
