@@ -42,7 +42,7 @@ import stub.State;
 public class StoryActionsTest {
 
 	/** The view among root's descendants whose texts include text. */
-	static View find(View root, String text) {
+	public static View find(View root, String text) {
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -79,7 +79,7 @@ public class StoryActionsTest {
 		throw new AssertionError("no row " + text + " in " + Host.texts(list));
 	}
 
-	static void clickRow(ListView list, String text) {
+	public static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Host.texts(list.getChildAt(i)).contains(text)) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -90,7 +90,7 @@ public class StoryActionsTest {
 	}
 
 	/** Opens a board from the Boards tab and waits for its stories. */
-	static Activity openBoard(Activity main, String title, final String story) {
+	public static Activity openBoard(Activity main, String title, final String story) {
 		ListView boards = (ListView) Host.tab(main, R.id.tab_boards).findViewById(R.id.mainlist);
 		await("the boards", new Callable<Boolean>() {
 			public Boolean call() {
@@ -362,7 +362,7 @@ public class StoryActionsTest {
 	}
 
 	/** Picks the first smiley of the emoji keyboard that is showing. */
-	static String pickSmiley() {
+	public static String pickSmiley() {
 		Host.idle();
 		ViewGroup page = (ViewGroup) ((ViewGroup) shadowOf(Host.app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.viewPager)).getChildAt(0);

@@ -38,7 +38,7 @@ public class StoryPageTest {
 	static final String JOKE = "Why did the developer go broke? Because he used up all his cache.";
 
 	/** Opens the story page as the app does for a message or a push, and waits for its comments. */
-	static Activity openStory(Activity main, String id) {
+	public static Activity openStory(Activity main, String id) {
 		((AbstractAWActivity) Host.tab(main, R.id.tab_boards)).viewStoryById(id);
 		final Activity page = Host.next();
 		final ListView list = (ListView) page.findViewById(R.id.mainlist);

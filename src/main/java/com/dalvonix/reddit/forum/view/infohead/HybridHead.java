@@ -543,7 +543,7 @@ public class HybridHead  extends BaseCommentsHeadView implements View.OnClickLis
 			int pic_position=Integer.parseInt(tags[2]);
 			if(type.equals("pictures")){
 				if(pic_position>6)pic_position=0;
-				this.startPrevImage(pic_position,story.pics);
+				this.startPrevImage(pic_position,story.hybrids.get(type_position).pics);
 			}else if(type.equals("picture")){
 				this.startPrevImage(0,story.preview_pic_url);
 			}else if(type.equals("link")){
