@@ -80,35 +80,26 @@ public class StoryActionsTest {
 	}
 
 	public static void clickRow(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Host.texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + Host.texts(list));
+		View row = row(list, text);
+		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
 	}
 
 	/** Opens a board from the Boards tab and waits for its stories. */
 	public static Activity openBoard(Activity main, String title, final String story) {
 		ListView boards = (ListView) Host.tab(main, R.id.tab_boards).findViewById(R.id.mainlist);
-		await("the boards", new Callable<Boolean>() {
+		Host.await("the boards", new Callable<Boolean>() {
 			public Boolean call() {
 				return !Host.app().boards.isEmpty();
 			}
 		});
 		clickRow(boards, title);
 		final Activity list = Host.next();
-		await("the stories", new Callable<Boolean>() {
+		Host.await("the stories", new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.texts(list.findViewById(R.id.mainlist)).contains(story);
 			}
 		});
 		return list;
-	}
-
-	static void await(String what, Callable<Boolean> condition) {
-		Host.await(what, condition);
 	}
 
 	static View head(Activity page) {
@@ -117,7 +108,7 @@ public class StoryActionsTest {
 
 	private static void voteAndSee(final Activity page, int button, final State.Story story, final int stored, final String shown) {
 		head(page).findViewById(button).performClick();
-		await("vote " + stored, new Callable<Boolean>() {
+		Host.await("vote " + stored, new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.standIn().state.voteOf("helper", story.name()) == stored
 						&& ((TextView) head(page).findViewById(R.id.score)).getText().toString().equals(shown);
@@ -142,7 +133,7 @@ public class StoryActionsTest {
 		final State.Comment thanks = st.comments(joke.id).get(1);
 		clickRow(page, thanks.body);
 		clickMenu(page.getString(R.string.vote_up));
-		await("the comment vote", new Callable<Boolean>() {
+		Host.await("the comment vote", new Callable<Boolean>() {
 			public Boolean call() {
 				return st.voteOf("helper", thanks.name()) == 1 && find(page.findViewById(R.id.mainlist), "1 points") != null;
 			}
@@ -164,7 +155,7 @@ public class StoryActionsTest {
 		assertEquals(page.getString(R.string.rate_number, 1), head.rateNumber.getText().toString());
 
 		find(head.rateArea, "7").performClick();
-		await("the rating", new Callable<Boolean>() {
+		Host.await("the rating", new Callable<Boolean>() {
 			public Boolean call() {
 				return Integer.valueOf(7).equals(Host.standIn().state.story(cat.id).rates.get("alice"))
 						&& head.scoreArea.getVisibility() == View.VISIBLE;
@@ -182,13 +173,13 @@ public class StoryActionsTest {
 		final View star = head(page).findViewById(R.id.btn_favorite);
 
 		star.performClick();
-		await("saved", new Callable<Boolean>() {
+		Host.await("saved", new Callable<Boolean>() {
 			public Boolean call() {
 				return udp.savedBy.contains("alice") && Host.app().currStory.isSaved();
 			}
 		});
 		star.performClick();
-		await("unsaved", new Callable<Boolean>() {
+		Host.await("unsaved", new Callable<Boolean>() {
 			public Boolean call() {
 				return !udp.savedBy.contains("alice") && !Host.app().currStory.isSaved();
 			}
@@ -207,7 +198,7 @@ public class StoryActionsTest {
 		assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains(page.getString(R.string.is_report)));
 		assertTrue(udp.reportedBy.isEmpty());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("reported", new Callable<Boolean>() {
+		Host.await("reported", new Callable<Boolean>() {
 			public Boolean call() {
 				return udp.reportedBy.contains("alice");
 			}
@@ -232,7 +223,7 @@ public class StoryActionsTest {
 		Host.idle();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commentarea).getVisibility());
 		writeAndPost(page, "Nice one");
-		await("the reply to the story", new Callable<Boolean>() {
+		Host.await("the reply to the story", new Callable<Boolean>() {
 			public Boolean call() {
 				return StoryPageTest.rows(page).size() == 3;
 			}
@@ -241,7 +232,7 @@ public class StoryActionsTest {
 		clickMenu(page.getString(R.string.reply));
 		assertEquals(page.getString(R.string.relpy, "bob"), ((TextView) page.findViewById(R.id.commentto)).getText().toString());
 		writeAndPost(page, "Agreed, bob");
-		await("the replies", new Callable<Boolean>() {
+		Host.await("the replies", new Callable<Boolean>() {
 			public Boolean call() {
 				return st.comments(joke.id).size() == 4 && StoryPageTest.rows(page).size() == 4;
 			}
@@ -281,7 +272,7 @@ public class StoryActionsTest {
 		assertEquals(Arrays.asList(list.getString(R.string.del), list.getString(R.string.move)),
 				Host.texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
 		clickMenu(list.getString(R.string.del));
-		await("deleted", new Callable<Boolean>() {
+		Host.await("deleted", new Callable<Boolean>() {
 			public Boolean call() {
 				return joke.deleted;
 			}
@@ -300,14 +291,14 @@ public class StoryActionsTest {
 		assertEquals(Arrays.asList(list.getString(R.string.remove), list.getString(R.string.banned), list.getString(R.string.move)),
 				Host.texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
 		clickMenu(list.getString(R.string.remove));
-		await("removed", new Callable<Boolean>() {
+		Host.await("removed", new Callable<Boolean>() {
 			public Boolean call() {
 				return udp.removed;
 			}
 		});
 		row(stories, UDP).performLongClick();
 		clickMenu(list.getString(R.string.banned));
-		await("banned", new Callable<Boolean>() {
+		Host.await("banned", new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.standIn().state.board("diggjoke").banned.contains("bob");
 			}
@@ -317,7 +308,7 @@ public class StoryActionsTest {
 		Host.idle();
 		AlertDialog boards = ShadowAlertDialog.getLatestAlertDialog();
 		clickRow(boards.getListView(), "Talk");
-		await("moved", new Callable<Boolean>() {
+		Host.await("moved", new Callable<Boolean>() {
 			public Boolean call() {
 				return "talk".equals(udp.sr);
 			}
@@ -336,14 +327,14 @@ public class StoryActionsTest {
 		final Activity pager = Host.next();
 		final CommentItem page = (CommentItem) ((ViewFlow) pager.findViewById(R.id.viewflow)).getSelectedView();
 		final ListView comments = (ListView) page.getChildAt(0);
-		await("the comments", new Callable<Boolean>() {
+		Host.await("the comments", new Callable<Boolean>() {
 			public Boolean call() {
 				return StoryPageTest.rows(comments).size() == 2;
 			}
 		});
 
 		comments.getChildAt(0).findViewById(R.id.up_button).performClick();
-		await("the vote", new Callable<Boolean>() {
+		Host.await("the vote", new Callable<Boolean>() {
 			public Boolean call() {
 				return st.voteOf("helper", joke.name()) == 1
 						&& ((TextView) comments.getChildAt(0).findViewById(R.id.score)).getText().toString().equals("2");
@@ -352,7 +343,7 @@ public class StoryActionsTest {
 		clickRow(comments, good.body);
 		clickMenu(pager.getString(R.string.reply));
 		writeAndPost(pager, "Agreed, bob");
-		await("the reply", new Callable<Boolean>() {
+		Host.await("the reply", new Callable<Boolean>() {
 			public Boolean call() {
 				return StoryPageTest.rows(comments).size() == 3;
 			}
@@ -389,7 +380,7 @@ public class StoryActionsTest {
 		assertEquals(1, edit.getText().getSpans(0, edit.length(), EmojiSpan.class).length);
 
 		page.findViewById(R.id.btn_post).performClick();
-		await("the reply", new Callable<Boolean>() {
+		Host.await("the reply", new Callable<Boolean>() {
 			public Boolean call() {
 				return StoryPageTest.rows(page).size() == 3;
 			}
