@@ -130,7 +130,11 @@ public abstract class BaseRedditImpl implements Reddit {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			keepCookies(conn.getHeaderFields().get("Set-Cookie"));
+			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+					keepCookies(h.getValue());
+				}
+			}
 			if (code / 100 != 2) {
 				return null;
 			}

@@ -218,7 +218,7 @@ public class RedditImpl extends BaseRedditImpl {
         if (Utils.isNotNull(after))
             s.append("&after=").append(after);
         final String path = Utils.url2Path(s.toString());
-        final String d = DiskCache.get(path);
+        final String d = type == MessageOrder.unread ? null : DiskCache.get(path);
         list = parser.parseMessage(d);
         if (list == null) {
             final String json = get(s.toString());

@@ -82,7 +82,7 @@ public class TextSizeAdjustActivity extends AbstractUserPowerActivity implements
 			"DemoUser3", "",
 			"DemoUser4" };
 
-	int[] comment_level_en = {};
+	int[] comment_level_en = { 0, 1, 2, 3, 3, 4, 0, 1, 2 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class TextSizeAdjustActivity extends AbstractUserPowerActivity implements
 		 story.setHybrids(new ArrayList<Hybrid>());
 		 Hybrid hybrid = new Hybrid();
 		 hybrid.setType("text");
-		 if ("".equals(app.getClientLang())) {
+		 if ("en".equals(app.getClientLang())) {
 		 hybrid.setText("Joe is having trouble logging in and posting. He is working on it and should be back soon. He wanted me to let his followers know");
 		 story.setAuthor("");
 		 } else {
@@ -252,7 +252,7 @@ public class TextSizeAdjustActivity extends AbstractUserPowerActivity implements
 	private void initComment() {
 		for (int i = 0; i < 9; i++) {
 			Comment comment = new Comment();
-			if ("".equals(app.getClientLang())) {
+			if ("en".equals(app.getClientLang())) {
 				comment.setAuthor(author_en[i]);
 				comment.setBody(body_en[i]);
 				comment.setLevel(comment_level_en[i]);
