@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +23,6 @@ import com.dalvonix.util.PickPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,41 +37,6 @@ import stub.State;
 /** Job 12: editing my profile (UserInfoEditActivity, from the Me tab's button, result 8). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
-
-	/**
-	 * The host's media provider, as far as starting the camera needs it: for an app of this target SDK
-	 * Android hands the camera's output file to MediaStore.scanFile, and Robolectric has no media
-	 * provider; an empty answer keeps the file Uri.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static Activity meTab() {
 		Activity main = Host.launch();
@@ -155,7 +115,7 @@ public class ProfileEditTest {
 		save(edit);
 		assertArrayEquals(new int[] { 72, 36 }, uploadedIcon());
 
-		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		Host.mediaProvider();
 		edit = edit(me);
 		ShadowActivity.IntentForResult camera = source(edit, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
