@@ -152,6 +152,12 @@ public class HttpStandIn {
 		}
 		if (FORUM_HOSTS.contains(host)) {
 			if (path.equals("/dashboard/speedtest_speedtest.ico")) {
+				// a network's few milliseconds: the app's speed test reads a 0 ms answer as a failed host
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return new Reply(200, "image/x-icon", Images.png(1, 1, 0xFFFFFF));
 			}
 			Map<String, String> form = new LinkedHashMap<>(query);
