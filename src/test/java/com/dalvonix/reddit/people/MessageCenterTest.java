@@ -97,9 +97,15 @@ public class MessageCenterTest {
 		});
 		assertFalse(((RedditMessage) list.getAdapter().getItem(reply)).is_new());
 
-		int follow = position(list, "following");
+		final int follow = position(list, "following");
 		list.performItemClick(list.getChildAt(follow), follow, follow);
 		assertEquals("helper", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("user"));
+		final ListView shown = list;
+		Host.await("the following message marked read", new Callable<Boolean>() {
+			public Boolean call() {
+				return !((RedditMessage) shown.getAdapter().getItem(follow)).is_new();
+			}
+		});
 	}
 
 	@Test
