@@ -65,11 +65,6 @@ public class HttpStandIn {
 		return server.getAddress().getPort();
 	}
 
-	void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** An answer: status, content type, body, and an optional Set-Cookie. */
 	static class Reply {
 		final int status;

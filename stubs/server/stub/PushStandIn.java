@@ -414,13 +414,4 @@ public class PushStandIn {
 			c.close();
 		}
 	}
-
-	void stop() {
-		try {
-			server.close();
-		} catch (IOException ignored) {
-			// closed
-		}
-		closeAll();
-	}
 }

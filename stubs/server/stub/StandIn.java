@@ -6,7 +6,6 @@
 //   System.setProperty("http.proxyHost", "127.0.0.1");
 //   System.setProperty("http.proxyPort", String.valueOf(s.httpPort()));
 //   ... s.state.addUser("carol", "carol-pass", "carol@mail.example"); s.push.closeAll(); ...
-//   s.stop();
 package stub;
 
 import java.io.IOException;
@@ -40,10 +39,5 @@ public class StandIn {
 
 	public int pushPort() {
 		return push.port();
-	}
-
-	public void stop() {
-		http.stop();
-		push.stop();
 	}
 }

@@ -45,9 +45,8 @@ public final class Host {
 	/** The stand-in servers of this test: fresh ones, with their seed data, for each new app. */
 	public static StandIn standIn() {
 		if (standInApp != app()) {
-			if (standIn != null) {
-				standIn.stop();
-			}
+			// the earlier test's servers stay up: that app's push threads live on in this JVM (a process
+			// would be gone), and with their server up they idle instead of failing into its crash handler
 			standIn = StandIn.start();
 			standInApp = app();
 			System.setProperty("http.proxyHost", "127.0.0.1");
