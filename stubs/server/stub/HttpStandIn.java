@@ -45,14 +45,13 @@ public class HttpStandIn {
 	private final State state;
 	private final ForumApi forum;
 	private final HttpServer server;
-	private final ExecutorService pool;
 
 	HttpStandIn(State state) throws IOException {
 		this.state = state;
 		this.forum = new ForumApi(state);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "http-stand-in");
 			t.setDaemon(true);
 			return t;
