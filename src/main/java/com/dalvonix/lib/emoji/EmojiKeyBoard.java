@@ -257,9 +257,9 @@ import com.jakewharton.android.viewpagerindicator.ImagePageIndicator;
 				int index = et.getSelectionStart();
 				if (et.length() > 0){// 计算光标的位置
 					if(index>0 && index<et.length()){
-						et.getText().delete(index-1, index);
+						et.getText().delete(Character.offsetByCodePoints(et.getText(), index, -1), index);
 					}else{
-						et.getText().delete(et.length()-1, et.length());
+						et.getText().delete(Character.offsetByCodePoints(et.getText(), et.length(), -1), et.length());
 					}
 				}
 

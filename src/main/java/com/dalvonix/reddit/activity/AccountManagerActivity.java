@@ -275,6 +275,7 @@ public class AccountManagerActivity extends AbstractAWActivity {
 				}
 			}
 			tolMessage(R.string.password_update_success);
+			app.reddit.saveUserNameAndPasword(app.reddit.getUsername(), newpas);
 			Intent i = new Intent(AccountManagerActivity.this,
 					LoginService.class);
 			i.putExtra("username", app.reddit.getUsername());
@@ -347,6 +348,7 @@ public class AccountManagerActivity extends AbstractAWActivity {
 				String temp = errors.getJSONArray(i).getString(0);
 				if ("USER_DOESNT_EXIST".equals(temp)) {
 					tolMessage("用户名不存在");
+					return;
 				}
 				int errorCode = ErrorCode.getErrorDescByErrorCode(temp);
 				if (errorCode != R.string.succ) {

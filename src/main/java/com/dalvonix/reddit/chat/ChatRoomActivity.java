@@ -56,6 +56,7 @@ public class ChatRoomActivity extends AbstractRedditListActivity implements
 		app.getBaddit().addResponseListener(this);
 		sr = app.currBoard.sr();
 		app.subBoardChat(sr);
+		app.requestChatHistory(sr);
 	}
 
 	void handleChat(final JSONObject jsonMessage) {

@@ -221,7 +221,7 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 			headView = new PictureHead(this, currStory);
 			headView.up_button.setOnClickListener(this);
 			headView.down_button.setOnClickListener(this);
-		} else if (currStory.getType().equals("pictures")) {
+		} else if (currStory.getType().equals("album")) {
 			headView = new PicturesHead(this, currStory.getPics());
 			headView.up_button.setOnClickListener(this);
 			headView.down_button.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.dalvonix.reddit.account;
 
 import static com.dalvonix.reddit.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,15 @@ public class AccountManagerTest {
 		type(am, R.id.curr_pw, "alice-pass");
 		click(am, R.id.btn_password_update, R.string.password_update_success);
 		assertEquals("alice-new-pass", Host.standIn().state.user("alice").password);
+
+		Host.runServices(); // the LoginService the change started, in this process
+		Host.restart();
+		Host.launch();
+		Host.await("the auto-login with the new password", new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.app().reddit.isLoggedin();
+			}
+		});
 	}
 
 	@Test
@@ -65,8 +75,13 @@ public class AccountManagerTest {
 
 		ShadowToast.reset();
 		type(am, R.id.fp_user, "nobody");
-		click(am, R.id.btn_fp_post, R.string.verified_email_tip);
-		assertTrue(ShadowToast.showedToast("用户名不存在"));
+		am.findViewById(R.id.btn_fp_post).performClick();
+		Host.await("the unknown name's message", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("用户名不存在");
+			}
+		});
+		assertFalse(ShadowToast.showedToast(am.getString(R.string.verified_email_tip)));
 		assertEquals(1, Host.standIn().state.mails().size());
 	}
 

@@ -238,6 +238,8 @@ public class PostTest {
 
 		form.findViewById(R.id.emoji).performClick();
 		String smiley = StoryActionsTest.pickSmiley();
+		StoryActionsTest.pickSmiley();
+		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.emoji_category_6).performClick();
 		assertEquals(smiley, edit.getText().toString());
 		assertEquals(1, edit.getText().getSpans(0, edit.length(), EmojiSpan.class).length);
 	}

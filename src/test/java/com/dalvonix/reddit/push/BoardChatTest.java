@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -80,16 +81,26 @@ public class BoardChatTest {
 	}
 
 	@Test
-	public void asksForLoginThenATextReachesTheSenderAndASecondClientAndASecondWithin10sIsRefused() throws Exception {
-		Activity chat = openChat(Host.launch());
+	public void asksForLoginThenShowsTheLogAndATextReachesTheSenderAndASecondClientAndASecondWithin10sIsRefused() throws Exception {
+		Activity main = Host.launch();
+		PushClient bob = PushClient.connect(Host.standIn().pushPort());
+		bob.attach("app.reddit");
+		bob.broadcast(CHAT, chat("bob", "first line"));
+		bob.broadcast(CHAT, chat("carol", "second line"));
+		Host.await("the chat log", new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.standIn().push.chatMessages(CHAT).size() == 2;
+			}
+		});
+		Activity chat = openChat(main);
 		ShadowActivity.IntentForResult login = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(0, Host.standIn().push.subscribers(CHAT));
 		Host.logIn("alice", "alice-pass"); // what the login screen does, which then closes with OK
 		shadowOf(chat).receiveResult(login.intent, Activity.RESULT_OK, null);
 		awaitSubscribed(CHAT, 1);
-		PushClient bob = PushClient.connect(Host.standIn().pushPort());
-		bob.attach("app.reddit");
+		List<String> log = awaitShown(chat, "second line");
+		assertEquals(Arrays.asList("bob", "first line", "carol", "second line"), log);
 		bob.subscribe(CHAT);
 
 		send(chat, "hello board");
@@ -104,7 +115,7 @@ public class BoardChatTest {
 		send(chat, "too soon");
 		assertEquals(chat.getString(R.string.post_to_quick, 10), ShadowToast.getTextOfLatestToast());
 		assertEquals("too soon", ((EditText) chat.findViewById(R.id.edit_text)).getText().toString());
-		assertEquals(1, Host.standIn().push.chatMessages(CHAT).size());
+		assertEquals(3, Host.standIn().push.chatMessages(CHAT).size());
 		bob.close();
 	}
 

@@ -16,6 +16,7 @@ import com.dalvonix.reddit.R;
 import com.dalvonix.reddit.forum.view.BaseComment;
 import com.dalvonix.reddit.forum.view.infohead.HybridHead;
 import com.dalvonix.reddit.forum.view.infohead.PictureHead;
+import com.dalvonix.reddit.forum.view.infohead.PicturesHead;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,8 @@ public class StoryPageTest {
 		String url = "http://images.example/images/" + st.storeImage(stub.Images.png(40, 30, 0x00FF00));
 		State.Story old = st.addStory("pics", "bob",
 				"{\"type\":\"picture\",\"text\":\"An old photo\",\"thumbnail\":\"" + url + "\",\"original\":\"" + url + "\"}", 100);
+		State.Story album = st.addStory("pics", "bob", "{\"type\":\"album\",\"text\":\"Two photos\",\"pictures\":["
+				+ "{\"thumbnail\":\"" + url + "\",\"original\":\"" + url + "\"},{\"thumbnail\":\"" + url + "\",\"original\":\"" + url + "\"}]}", 100);
 		Activity main = Host.launch();
 
 		Activity page = openStory(main, joke.id);
@@ -100,6 +103,16 @@ public class StoryPageTest {
 			}
 		});
 		assertEquals(40, picture.getDrawable().getIntrinsicWidth());
+
+		page = openStory(main, album.id);
+		final View albumHead = ((ListView) page.findViewById(R.id.mainlist)).getChildAt(0);
+		assertTrue(albumHead instanceof PicturesHead);
+		Host.await("both photos", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) albumHead.findViewById(R.id.imageView1)).getDrawable() != null
+						&& ((ImageView) albumHead.findViewById(R.id.imageView2)).getDrawable() != null;
+			}
+		});
 	}
 
 	@Test
