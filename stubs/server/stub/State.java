@@ -118,6 +118,8 @@ public class State {
 		public final String author, body;
 		public final long createdUtc;
 		public final Map<String, Integer> votes = new HashMap<>();
+		public final Set<String> reportedBy = new HashSet<>();
+		public boolean removed, deleted; // either shows author and body as [deleted]
 
 		Comment(String id, long seq, String storyId, String parent, String author, String body) {
 			this.id = id;
@@ -733,11 +735,20 @@ public class State {
 	}
 
 	public synchronized void report(String user, String fullname) {
-		liveStory(fullname).reportedBy.add(key(need(user).name));
+		Comment c = commentByName(fullname);
+		(c != null ? c.reportedBy : liveStory(fullname).reportedBy).add(key(need(user).name));
 	}
 
-	/** POST /api/del: the author deletes their own story. */
+	/** POST /api/del: the author deletes their own story or comment. */
 	public synchronized void delete(String user, String fullname) {
+		Comment c = commentByName(fullname);
+		if (c != null) {
+			if (!c.author.equalsIgnoreCase(need(user).name)) {
+				throw new Refused("NOT_AUTHOR", "only the author can delete a comment");
+			}
+			c.deleted = true;
+			return;
+		}
 		Story s = liveStory(fullname);
 		if (!s.author.equalsIgnoreCase(need(user).name)) {
 			throw new Refused("NOT_AUTHOR", "only the author can delete a story");
@@ -745,8 +756,14 @@ public class State {
 		s.deleted = true;
 	}
 
-	/** POST /api/remove by a moderator of the story's board; the author gets a post_remove message. */
+	/** POST /api/remove by a moderator of the story's board, of the story (its author gets a post_remove message) or of a comment. */
 	public synchronized void remove(String mod, String fullname) {
+		Comment c = commentByName(fullname);
+		if (c != null) {
+			modStory(mod, c.storyId);
+			c.removed = true;
+			return;
+		}
 		Story s = modStory(mod, fullname);
 		s.removed = true;
 		Board b = board(s.sr);
@@ -806,6 +823,11 @@ public class State {
 			throw new Refused("NOT_FOUND", "no such story: " + fullname);
 		}
 		return s;
+	}
+
+	/** The comment of a t1_ fullname (null for anything else). */
+	private Comment commentByName(String fullname) {
+		return fullname != null && fullname.startsWith("t1_") ? comments.get(fullname.substring(3)) : null;
 	}
 
 	private Story modStory(String mod, String fullname) {
@@ -1085,8 +1107,8 @@ public class State {
 		JSONObject o = new JSONObject(true);
 		o.put("id", c.id);
 		o.put("name", c.name());
-		o.put("author", c.author);
-		o.put("body", c.body);
+		o.put("author", c.deleted || c.removed ? "[deleted]" : c.author);
+		o.put("body", c.deleted || c.removed ? "[deleted]" : c.body);
 		o.put("link_id", s.name());
 		o.put("parent_id", c.parent);
 		o.put("subreddit", s.sr);

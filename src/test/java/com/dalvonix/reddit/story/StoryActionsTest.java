@@ -352,6 +352,38 @@ public class StoryActionsTest {
 		assertEquals(Arrays.asList("0:Ha! Good one.", "1:Agreed, bob", "1:Thanks, bob."), StoryPageTest.rows(comments));
 	}
 
+	@Test
+	public void theCommentMenuDeletesOwnCommentsAndAModeratorRemovesAnother() throws Exception {
+		final State st = Host.standIn().state;
+		final State.Story joke = st.stories().get(0);
+		final State.Comment good = st.comments(joke.id).get(0), thanks = st.comments(joke.id).get(1);
+		final State.Comment again = st.comment("alice", joke.name(), "Me again");
+		Activity main = Host.launch();
+		Host.logIn("alice", "alice-pass"); // a moderator of diggjoke
+		Activity list = openBoard(main, "Dig Jokes", StoryPageTest.JOKE);
+		clickRow((ListView) list.findViewById(R.id.mainlist), StoryPageTest.JOKE);
+		Activity pager = Host.next();
+		final ListView comments = (ListView) ((CommentItem) ((ViewFlow) pager.findViewById(R.id.viewflow)).getSelectedView()).getChildAt(0);
+		Host.await("the comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoryPageTest.rows(comments).size() == 3;
+			}
+		});
+		for (State.Comment mine : Arrays.asList(thanks, again)) {
+			clickRow(comments, mine.body);
+			clickMenu(pager.getString(R.string.del));
+		}
+		clickRow(comments, good.body);
+		clickMenu(pager.getString(R.string.remove));
+		Host.await("deleted and removed", new Callable<Boolean>() {
+			public Boolean call() {
+				return thanks.deleted && again.deleted && good.removed;
+			}
+		});
+		Thread.sleep(5000); // the app keeps a story's comments for 5 s
+		assertEquals(Arrays.asList("0:[deleted]", "0:[deleted]", "1:[deleted]"), StoryPageTest.rows(StoryPageTest.openStory(main, joke.id)));
+	}
+
 	/** Picks the first smiley of the emoji keyboard that is showing. */
 	public static String pickSmiley() {
 		Host.idle();
