@@ -684,8 +684,9 @@ public class State {
 		}
 		Story s = null;
 		Map<String, Integer> votes;
-		if (fullname != null && fullname.startsWith("t1_") && comments.containsKey(fullname.substring(3))) {
-			votes = comments.get(fullname.substring(3)).votes;
+		Comment c = commentByName(fullname);
+		if (c != null) {
+			votes = c.votes;
 		} else {
 			s = liveStory(fullname);
 			votes = s.votes;
@@ -708,7 +709,7 @@ public class State {
 
 	/** The stored vote of a user on a t3_ or t1_ thing: 1, -1 or 0. */
 	public synchronized int voteOf(String user, String fullname) {
-		Comment c = fullname.startsWith("t1_") ? comments.get(fullname.substring(3)) : null;
+		Comment c = commentByName(fullname);
 		Story s = story(fullname);
 		Map<String, Integer> votes = c != null ? c.votes : s != null ? s.votes : Map.of();
 		return votes.getOrDefault(key(user), 0);
