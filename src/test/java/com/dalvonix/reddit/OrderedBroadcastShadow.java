@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Robolectric 4.18.1 gives a receiver the pending result of an ordered broadcast when the broadcast
  * is sent, not when it is delivered; two ordered broadcasts sent to one receiver before the main
  * looper runs (LoginService's START then SUCCESS) then share the second result, which is finished
- * twice ("Broadcast already finished"). This shadow hands each delivery the result it was sent with.
+ * twice ("Broadcast already finished"). This shadow hands each delivery the result it was sent with,
+ * and writes an ordered result into the receiver only when that broadcast is delivered.
  */
 @Implements(BroadcastReceiver.class)
 public class OrderedBroadcastShadow extends ShadowBroadcastReceiver {
@@ -36,8 +37,8 @@ public class OrderedBroadcastShadow extends ShadowBroadcastReceiver {
 			ordered.add(result);
 		} else {
 			plain = result;
+			ReflectionHelpers.setField(real, "mPendingResult", result);
 		}
-		ReflectionHelpers.setField(real, "mPendingResult", result);
 	}
 
 	@Override
