@@ -487,6 +487,7 @@ public abstract class AbstractAWActivity extends Activity implements OnClickList
         action.setBackgroundColor(app.currStyle.navigationBarTintColor);
         action.setOnClickListener(l);
         action.setImageResource(resID);
+        action.setContentDescription(getResources().getResourceEntryName(resID).substring("ic_menu_".length()));
         android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(60,
                 LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -528,6 +529,7 @@ public abstract class AbstractAWActivity extends Activity implements OnClickList
         nv_right.setBackgroundColor(app.currStyle.navigationBarTintColor);
         if (rightResid != -1) {
             nv_right.setImageResource(rightResid);
+            nv_right.setContentDescription(getResources().getResourceEntryName(rightResid).substring("ic_menu_".length()));
             nv_right.setOnClickListener(this);
         } else {
             nv_right.setVisibility(View.GONE);

@@ -128,6 +128,7 @@ public abstract class BaseCommentsHeadView extends RelativeLayout {
 		up_button = new ImageView(context);
 		up_button.setId(R.id.up_button);
 		up_button.setImageResource(R.drawable.thumbup);
+		up_button.setContentDescription(context.getString(R.string.vote_up));
 		
 		score = new TextView(context);
 		score.setId(R.id.score);
@@ -139,18 +140,21 @@ public abstract class BaseCommentsHeadView extends RelativeLayout {
 		down_button = new ImageView(context);
 		down_button.setId(R.id.down_button);
 		down_button.setImageResource(R.drawable.thumbdown);
+		down_button.setContentDescription(context.getString(R.string.vote_down));
 		
 		btn_report = new ImageButton(context);
 		btn_report.setId(R.id.btn_report);
 		btn_report.setBackgroundDrawable(null);
 		btn_report.setPadding(0, 0, 0, 0);
 		btn_report.setImageResource(R.drawable.report);
+		btn_report.setContentDescription(context.getString(R.string.report));
 		
 		btn_favorite = new ImageButton(context);
 		btn_favorite.setId(R.id.btn_favorite);
 		btn_favorite.setBackgroundDrawable(null);
 		btn_favorite.setPadding(0, 0, 0, 0);
 		btn_favorite.setImageResource(R.drawable.btn_rating_star_off_normal);
+		btn_favorite.setContentDescription(context.getString(R.string.posts_fav));
 	}
 	
 	void baseHeadLayout(){
