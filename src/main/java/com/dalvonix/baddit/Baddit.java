@@ -360,7 +360,13 @@ public abstract class Baddit {
                 return ;
             }
         }
-        final MAction message_action = MAction.valueOf(action);
+        final MAction message_action;
+        try {
+            message_action = MAction.valueOf(action);
+        } catch (IllegalArgumentException e) {
+            BLog.i("unknown action:" + action);
+            return ;
+        }
         handleReceive(message_action, jsonObject);
     }
 
