@@ -51,7 +51,6 @@ public class BadditSDK extends Baddit {
         for(String channel:channels)
         {
             if (this.channels.contains(channel)) {
-                this.channels.remove(channel);
                 unSubChannel(channel);
             }
         }
