@@ -351,6 +351,9 @@ public abstract class AbstractAWActivity extends Activity implements OnClickList
         intent.setData(content_uri_browsers);
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
 
