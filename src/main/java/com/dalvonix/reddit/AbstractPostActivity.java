@@ -271,7 +271,7 @@ public abstract class AbstractPostActivity extends AbstractAWActivity
 		}
 		
 		Bitmap bm = ImageUtil.getBitmapFromPath(path, 72);
-		if(degree!=0){//需要旋转
+		if(bm!=null && degree!=0){//需要旋转
 			Matrix matrix = new Matrix();
 			matrix.preRotate(degree);
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
