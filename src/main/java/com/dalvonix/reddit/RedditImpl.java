@@ -663,7 +663,7 @@ public class RedditImpl extends BaseRedditImpl {
         nvps.add(new BasicNameValuePair("thing_id", parent));
         nvps.add(new BasicNameValuePair("text", text));
         nvps.add(new BasicNameValuePair("r", subreddit));
-        nvps.add(new BasicNameValuePair("uh", username));
+        nvps.add(new BasicNameValuePair("uh", modhash));
         nvps.add(new BasicNameValuePair("api_type", "json"));
 
         // URL
