@@ -35,7 +35,7 @@ public class Dashboard {
 				result = true;
 			}else{
 				for(SrMods srs : srModss){
-					if(srs.name.toLowerCase().equals(name)){
+					if(srs.name.toLowerCase().equals(name.toLowerCase())){
 						result = true;
 						break;
 					}
