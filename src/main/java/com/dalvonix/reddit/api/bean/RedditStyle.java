@@ -63,7 +63,7 @@ public class RedditStyle {
         if(jObject.containsKey(key)){
             JSONArray colors = jObject.getJSONArray(key);
             if(colors!=null){
-                color = Color.argb(colors.getIntValue(3) * 0xFF, colors.getIntValue(0), colors.getIntValue(1),
+                color = Color.argb((int) (colors.getFloatValue(3) * 0xFF), colors.getIntValue(0), colors.getIntValue(1),
                         colors.getIntValue(2));
             }
         }
@@ -185,9 +185,9 @@ public class RedditStyle {
         this.addCommentButton.linear_gradient_end_color = array2color(addCommentButton,"linear_gradient_end_color");
         this.addCommentButton.corner_round_radius = addCommentButton.getIntValue("corner_round_radius");
         this.addCommentButton.shadow_color = array2color(addCommentButton,"shadow_color");
-        this.addCommentButton.shadow_blur = tabRound.getIntValue("shadow_blur");
-        this.addCommentButton.show_offset_width = tabRound.getIntValue("show_offset_width");
-        this.addCommentButton.show_offset_height = tabRound.getIntValue("show_offset_height");
+        this.addCommentButton.shadow_blur = addCommentButton.getIntValue("shadow_blur");
+        this.addCommentButton.show_offset_width = addCommentButton.getIntValue("show_offset_width");
+        this.addCommentButton.show_offset_height = addCommentButton.getIntValue("show_offset_height");
 
         //Answer
         JSONObject answerStyle = jObject.getJSONObject("answerStyle");
