@@ -119,7 +119,7 @@ public class Board extends BaseBean implements Serializable {
 			char[] pic_type = temppic_type.toCharArray();
 
 			if (pic_type.length >= 2) {
-				if (pic_type[1] == '1') {
+				if (pic_type[pic_type.length - 2] == '1') {
 					forceshow = true;
 				}
 			}
@@ -138,7 +138,7 @@ public class Board extends BaseBean implements Serializable {
 			char[] pic_type = temppic_type.toCharArray();
 
 			if (pic_type.length >= 1) {
-				if (pic_type[0] == '1') {
+				if (pic_type[pic_type.length - 1] == '1') {
 					showNew = true;
 				}
 			}
@@ -162,7 +162,7 @@ public class Board extends BaseBean implements Serializable {
 
 			if (pic_type.length < 2) {
 				needCrop = false;
-			} else if (pic_type[1] != '1') {
+			} else if (pic_type[pic_type.length - 2] != '1') {
 				needCrop = false;
 			}
 		}
@@ -180,7 +180,7 @@ public class Board extends BaseBean implements Serializable {
 
 			if (pic_type.length < 1) {
 				needCompress = false;
-			} else if (pic_type[0] != '1') {
+			} else if (pic_type[pic_type.length - 1] != '1') {
 				needCompress = false;
 			}
 		}
