@@ -34,6 +34,7 @@ import java.util.ArrayList;
 public class ChatRoomActivity extends AbstractRedditListActivity implements
 		BadditSDK.PushListener, BadditSDK.RequestListener, BadditSDK.ResponseListener {
 	private final ArrayList<ChatMessage> chatItems = new ArrayList<ChatMessage>();
+	private ChatListAdapter chatAdapter;
 	private EditText editText;
 	String sr = null;
 	private long lastPostTime;
@@ -86,6 +87,7 @@ public class ChatRoomActivity extends AbstractRedditListActivity implements
 						showLoadViewAutoHide(R.string.loading);
 					}
 					chatItems.add(cm);
+					chatAdapter.notifyDataSetChanged();
 					mainList.setSelection(mainList.getAdapter().getCount() - 1);
 
 				}
@@ -200,7 +202,8 @@ public class ChatRoomActivity extends AbstractRedditListActivity implements
 		initMainList();
 		initNavigationBar(true, -1);
 		setAppTitle(app.currBoard.title);
-		mainList.setAdapter(new ChatListAdapter(this, chatItems));
+		chatAdapter = new ChatListAdapter(this, chatItems);
+		mainList.setAdapter(chatAdapter);
 
 	}
 
