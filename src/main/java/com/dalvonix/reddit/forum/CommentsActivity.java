@@ -138,7 +138,9 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 			}
 		}
 		newComments.clear();
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		hideLoadView();
 	}
 
@@ -594,6 +596,7 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 					cmt.level = DEFAULT_LEVEL;
 					comments.add(0, cmt);
 				}
+				adapter.notifyDataSetChanged();
 				tolMessage(R.string.comment_success);
 			}
 
@@ -842,6 +845,7 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 						DBOperate.getInstance().setStoryToOld(result.size(),
 								storyName);
 						comments.addAll(result);
+						adapter.notifyDataSetChanged();
 					}
 				}
 			});
