@@ -59,6 +59,9 @@ public class ImageEditActivity extends AbstractAWActivity {
 	}
 
 	private Bitmap changeImageDegreeByM(int degree) {
+		if (bm == null) {
+			return null;
+		}
 		realDegree += degree;
 		AWLog.d("degree:" + degree);
 		Matrix m = new Matrix();
