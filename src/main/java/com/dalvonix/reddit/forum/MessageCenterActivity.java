@@ -149,6 +149,7 @@ public class MessageCenterActivity extends AbstractRedditListActivity {
 				}
 				after = result.getAfter();
 				redditMessages.addAll(result);
+				adapter.notifyDataSetChanged();
 			}
 		}
 
