@@ -115,6 +115,8 @@ public class UserMyCenterActivity extends AbstractUserCenterActivity {
 				TextView visiternum = (TextView) findViewById(R.id.visiternum);
 				visiternum.setText(String.format(getString(R.string.visiternum), visitors.size()));
 				int i =0;
+				visterLayout1.removeAllViews();
+				visterLayout2.removeAllViews();
 				android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams((int)(app.displayWith/6.5), (int)(app.displayWith/6.5));
 				lp.gravity = Gravity.CENTER;
 				lp.leftMargin = 5;

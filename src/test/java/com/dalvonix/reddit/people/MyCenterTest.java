@@ -63,6 +63,10 @@ public class MyCenterTest {
 			assertEquals("alice", list.getStringExtra("user"));
 			assertEquals(kinds[i], list.getStringExtra("urlKind"));
 		}
+		me.findViewById(R.id.user_button).performClick(); // back from Edit profile, saved: the visitors show once
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		assertEquals(1, ((ViewGroup) me.findViewById(R.id.visterlayout1)).getChildCount());
 		((ViewGroup) me.findViewById(R.id.visterlayout1)).getChildAt(0).performClick();
 		Activity visitor = Host.next();
 		assertEquals("bob", visitor.getIntent().getStringExtra("user"));
