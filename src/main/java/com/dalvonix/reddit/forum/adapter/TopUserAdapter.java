@@ -49,8 +49,8 @@ public class TopUserAdapter extends BaseAdapter {
 
 		TopUser topUser = topUsers.get(position);
 		if (topUser == null)
-			fiv.setValue(null, topUser.getName(), " ", R.drawable.sex_unknow,
-					Integer.valueOf(topUser.getKarma()));
+			fiv.setValue(null, " ", " ", R.drawable.sex_unknow,
+					Integer.valueOf(0));
 		else
 			fiv.setValue(topUser.getIcon(), topUser.getName(),
 					topUser.getStatus(), R.drawable.sex_unknow,
