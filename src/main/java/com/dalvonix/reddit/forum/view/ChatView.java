@@ -134,6 +134,7 @@ public class ChatView extends RelativeLayout {
 			content.setVisibility(View.GONE);
 			locationMap.setVisibility(View.VISIBLE);
 			locationMap.addJavascriptInterface(item, "android");
+			locationMap.reload();
 			chat_content.setOnClickListener(new View.OnClickListener() {
 
 				@Override
