@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.dalvonix.reddit.Host;
 import com.dalvonix.reddit.R;
 import com.dalvonix.reddit.activity.MapViewActivity;
@@ -37,6 +39,7 @@ import org.taptwo.android.widget.ViewFlow;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -124,6 +127,22 @@ public class PictureTest {
 		assertTrue(saved, saved.startsWith(viewer.getString(R.string.pic_save_path) + ":"));
 		File file = new File(saved.substring(saved.indexOf(':') + 1));
 		assertEquals(200, BitmapFactory.decodeFile(file.getPath()).getWidth());
+	}
+
+	@Test
+	public void aTapOnAPictureOfAStoryOpensThatPicture() {
+		State st = Host.standIn().state;
+		String first = picture(st, 30, 20, 0xFF0000), last = picture(st, 20, 30, 0x00FF00);
+		String lastUrl = JSON.parseObject(last).getString("url"); // PostData's preview is the last picture
+		State.Story s = st.addStory("pics", "bob", "{\"type\":\"hybrid\",\"text\":\"Two shots\",\"preview_pic_url\":\"" + lastUrl
+				+ "\",\"items\":[{\"type\":\"text\",\"text\":\"Two shots\"},{\"type\":\"picture\"," + first.substring(1)
+				+ ",{\"type\":\"picture\"," + last.substring(1) + "]}", 100);
+		Activity page = StoryPageTest.openStory(Host.launch(), s.id);
+
+		((ListView) page.findViewById(R.id.mainlist)).getChildAt(0).findViewWithTag("picture_1_0").performClick();
+		Intent viewer = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(ViewPictureActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(Arrays.asList(JSON.parseObject(first).getString("url")), viewer.getStringArrayListExtra("thumbnail"));
 	}
 
 	@Test

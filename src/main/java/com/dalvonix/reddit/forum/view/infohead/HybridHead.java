@@ -1,5 +1,6 @@
 package com.dalvonix.reddit.forum.view.infohead;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -545,13 +546,16 @@ public class HybridHead  extends BaseCommentsHeadView implements View.OnClickLis
 				if(pic_position>6)pic_position=0;
 				this.startPrevImage(pic_position,story.hybrids.get(type_position).pics);
 			}else if(type.equals("picture")){
-				this.startPrevImage(0,story.preview_pic_url);
+				this.startPrevImage(0,story.hybrids.get(type_position).url);
 			}else if(type.equals("link")){
 				int index=type_position;
 				Hybrid link=this.story.hybrids.get(index);
 				Uri uri=Uri.parse(link.url);
 				Intent intent=new Intent(Intent.ACTION_VIEW,uri);
-			   this.context.startActivity(intent);
+			   try{
+				   this.context.startActivity(intent);
+			   }catch(ActivityNotFoundException e){
+			   }
 			}
 		}
 	
