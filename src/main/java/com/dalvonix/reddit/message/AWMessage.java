@@ -121,6 +121,7 @@ public class AWMessage extends MessageWindow implements View.OnClickListener {
 	}
 
 	public void removeMessage(AWMessageItem message) {
+		messages.remove(message);
 		track.removeView(message.getView());
 		track.postInvalidate();
 		emptyDismiss();
