@@ -66,6 +66,7 @@ public class BadditService extends Service implements BadditSDK.PushListener , B
 	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, StoriesMainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
         notification.setLatestEventInfo(this, getText(R.string.app_name), text, contentIntent);
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        mNM.notify(R.string.app_name, notification);
 
 	}
 	@Override
