@@ -1,6 +1,7 @@
 package com.dalvonix.reddit.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,7 +83,8 @@ public class AccountManagerMenuView extends LinearLayout {
 				app.currStyle.tabRound.text_color,
 				app.currStyle.tabRound.selected_text_color);
 		btv.setSingleLine();
-		btv.setTextSize(getResources().getDimension(R.dimen.menu_textsize));
+		btv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				getResources().getDimension(R.dimen.menu_textsize));
 		btv.setId(id);
 		btv.setMinHeight((int) getResources().getDimension(R.dimen.menu_height));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -1,6 +1,7 @@
 package com.dalvonix.reddit.forum.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -74,7 +75,8 @@ public class MessageMenuView extends LinearLayout{
 				,round.show_offset_height,round.shadow_color,text,round.text_color,round.selected_text_color);
 		
 		btv.setSingleLine();
-		btv.setTextSize(getResources().getDimension(R.dimen.menu_textsize));
+		btv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				getResources().getDimension(R.dimen.menu_textsize));
 		
 		btv.setId(id);
 		btv.setMinHeight(80);
