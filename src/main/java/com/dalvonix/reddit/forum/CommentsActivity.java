@@ -609,6 +609,7 @@ public class CommentsActivity extends AbstractUserPowerActivity implements
 		}
 
 		public ReplyStoryTask(String thing_id, String text, int position) {
+			this.subreddit = app.currBoard.sr();
 			this.thing_id = thing_id;
 			this.text = text;
 			this.position = position;

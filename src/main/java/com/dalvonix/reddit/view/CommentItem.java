@@ -530,6 +530,7 @@ public class CommentItem extends AbstractAsViewPagerItem implements
 		}
 
 		public ReplyStoryTask(String thing_id, String text, int position) {
+			this.subreddit = app.currBoard.sr();
 			this.thing_id = thing_id;
 			this.text = text;
 			this.position = position;
