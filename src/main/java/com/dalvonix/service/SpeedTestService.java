@@ -36,15 +36,19 @@ public class SpeedTestService extends IntentService{
 		String cache_file_name="conf_dalvonix";
 		String json;
 		json=DiskCache.get(cache_file_name);
+		boolean fetched=false;
 		if (Utils.isNotJson(json)) {
 			AWLog.d("SpeedTestService:start");
 			String url="http://conf.example-vendor.example/conf?app="+conf.getClientTag();
 			json=HttpUtils1.get(url);
+			fetched=true;
 		}
 
 		if (Utils.isJson(json)) {
 			parserJson(json,conf.getClientLang());
-			DiskCache.put(cache_file_name, json.getBytes(), 24*60*60);//24小时
+			if (fetched) {
+				DiskCache.put(cache_file_name, json.getBytes(), 24*60*60);//24小时
+			}
 		}
 	}
 	private String testSpeed(final String host_ips[]){
