@@ -227,7 +227,7 @@ public class ImageDownLoaderSource {
 			String bitmapPath = Utils.url2Path(url);
 			File mbitmapFile = new File(cachePath, bitmapPath);
 			if (mbitmapFile.exists()) {
-				FileInputStream m;
+				FileInputStream m = null;
 				try {
 
 					m = new FileInputStream(mbitmapFile);
@@ -238,6 +238,13 @@ public class ImageDownLoaderSource {
 				} catch (Exception e) {
 					Log.w(LOG_TAG, "I/O error while retrieving bitmap from "
 							+ bitmapPath, e);
+				} finally {
+					if (m != null) {
+						try {
+							m.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 			}
