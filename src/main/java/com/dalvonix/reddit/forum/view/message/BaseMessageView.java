@@ -21,12 +21,12 @@ public abstract class BaseMessageView extends RelativeLayout {
 	TextView author;
 	ImageView read;
 
-	void setValue(long create_utc, boolean isRead, boolean canClick) {
+	void setValue(long create_utc, boolean isNew, boolean canClick) {
 		DalvonixApp app = (DalvonixApp) context.getApplicationContext();
 		RedditStyle style = app.currStyle;
 		this.create_utc.setText(app.getTimeAgo(create_utc));
 		this.create_utc.setTextColor(style.createdColor);
-		read.setImageResource(isRead?R.drawable.message_unread:R.drawable.title_btn_back_nor);
+		read.setImageResource(isNew?R.drawable.message_unread:R.drawable.title_btn_back_nor);
 	}
 
 	void initView() {

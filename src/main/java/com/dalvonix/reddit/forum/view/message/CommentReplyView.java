@@ -20,9 +20,9 @@ public class CommentReplyView extends BaseMessageView {
 	}
 
 	public void setValue(long create_utc, String title,
-			String comment_author, String comment_content, boolean isRead,
+			String comment_author, String comment_content, boolean isNew,
 			boolean canClick) {
-		super.setValue(create_utc, isRead, canClick);
+		super.setValue(create_utc, isNew, canClick);
 		DalvonixApp app = (DalvonixApp) context.getApplicationContext();
 		String re = context.getString(R.string.re_);
 		re = String.format(re, title);

@@ -19,8 +19,8 @@ public class PostReplyView extends BaseMessageView {
 	}
 
 	public void setValue(long create_utc, String title, String comment_author,
-			String comment_content, boolean isRead, boolean canClick) {
-		super.setValue(create_utc, isRead, canClick);
+			String comment_content, boolean isNew, boolean canClick) {
+		super.setValue(create_utc, isNew, canClick);
 		DalvonixApp app = (DalvonixApp) context.getApplicationContext();
 		String re = context.getString(R.string.re_);
 		re = String.format(re, title);

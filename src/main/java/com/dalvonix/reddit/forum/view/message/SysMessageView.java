@@ -17,8 +17,8 @@ public class SysMessageView extends BaseMessageView {
 		initView();
 	}
 
-	public void setValue(long create_utc, SpannableStringBuilder desc, boolean isRead, boolean canClick) {
-		super.setValue(create_utc, isRead, canClick);
+	public void setValue(long create_utc, SpannableStringBuilder desc, boolean isNew, boolean canClick) {
+		super.setValue(create_utc, isNew, canClick);
 		this.desc.setText(desc);
 	}
 
