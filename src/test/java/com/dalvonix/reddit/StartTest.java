@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 1 and the Boards tab: the start against the stand-ins. */
+/** The start against the stand-ins, and the Boards tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

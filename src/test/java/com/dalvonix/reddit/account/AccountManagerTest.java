@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 11: AccountManagerActivity, from Settings and from the login screen's forgotten-password link. */
+/** AccountManagerActivity, from Settings and from the login screen's forgotten-password link. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
 

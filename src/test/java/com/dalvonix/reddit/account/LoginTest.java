@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 10: log in and register on LoginActivity, reached from Settings or from a screen that needs login. */
+/** Log in and register on LoginActivity, reached from Settings or from a screen that needs login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Job 10: auto-login at start from the saved credentials, and log out from Settings. */
+/** Auto-login at start from the saved credentials, and log out from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

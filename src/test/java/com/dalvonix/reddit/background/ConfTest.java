@@ -15,7 +15,7 @@ import java.util.Map;
 
 import stub.State;
 
-/** Job 18 at the start: the remote conf, its speed-tested fastest host, its cached copy; the open-count ping. */
+/** At the start: the remote conf, its speed-tested fastest host, its cached copy; the open-count ping. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: an uncaught exception is stored by CrashCollector and handed on; the next start's CCService sends and deletes it. */
+/** An uncaught exception is stored by CrashCollector and handed on; the next start's CCService sends and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 

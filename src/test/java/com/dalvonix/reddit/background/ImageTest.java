@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 21: pictures and icons from the stand-in into their views and the file cache; tap-to-load with progress. */
+/** Pictures and icons from the stand-in into their views and the file cache; tap-to-load with progress. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 20: the update check at the start and from Settings, the APK download with its notification, the install. */
+/** The update check at the start and from Settings, the APK download with its notification, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

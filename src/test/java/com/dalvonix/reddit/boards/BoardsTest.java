@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 2: the Boards tab's shortcuts and customizing which boards it shows. */
+/** The Boards tab's shortcuts and customizing which boards it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardsTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 13: follower lists (FollowerListActivity) and the leaderboard (ShowTopFollowerActivity). */
+/** Follower lists (FollowerListActivity) and the leaderboard (ShowTopFollowerActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerListTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 14: the Messages tab (MessageCenterActivity). */
+/** The Messages tab (MessageCenterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 

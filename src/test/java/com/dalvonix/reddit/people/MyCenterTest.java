@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: the Me tab (UserMyCenterActivity). */
+/** The Me tab (UserMyCenterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
 

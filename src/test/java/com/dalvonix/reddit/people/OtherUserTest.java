@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 13: another user's center (UserOtherCenterActivity), here opened from a row of my followers. */
+/** Another user's center (UserOtherCenterActivity), here opened from a row of my followers. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
 

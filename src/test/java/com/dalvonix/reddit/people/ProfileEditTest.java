@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import stub.Images;
 import stub.State;
 
-/** Job 12: editing my profile (UserInfoEditActivity, from the Me tab's button, result 8). */
+/** Editing my profile (UserInfoEditActivity, from the Me tab's button, result 8). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

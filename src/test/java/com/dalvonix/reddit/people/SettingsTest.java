@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 15: the Settings tab (SettingCenterActivity) and text size adjust (TextSizeAdjustActivity). */
+/** The Settings tab (SettingCenterActivity) and text size adjust (TextSizeAdjustActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

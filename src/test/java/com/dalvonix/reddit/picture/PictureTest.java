@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import stub.Images;
 import stub.State;
 
-/** Job 8: the picture viewer from a story's pictures, and the map of a story's location. */
+/** The picture viewer from a story's pictures, and the map of a story's location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class PictureTest {

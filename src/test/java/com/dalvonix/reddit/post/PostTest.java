@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 import stub.Images;
 import stub.State;
 
-/** Job 7: posting from a board's story list (PostActivity, ImageEditActivity). */
+/** Posting from a board's story list (PostActivity, ImageEditActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class PostTest {

@@ -35,7 +35,7 @@ import com.dalvonix.reddit.forum.LoginActivity;
 import stub.PushClient;
 import stub.PushStandIn;
 
-/** Job 16: the live board chat, opened from the story list's chat counter. */
+/** The live board chat, opened from the story list's chat counter. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardChatTest {
 	static final String CHAT = "app.reddit.subredditchat.diggjoke";

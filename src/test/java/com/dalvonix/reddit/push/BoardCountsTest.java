@@ -18,7 +18,7 @@ import com.dalvonix.reddit.forum.StoriesMainActivity;
 
 import stub.PushClient;
 
-/** Job 17's board counts: the story list's dashboard shows the online and chat counts the push server sends. */
+/** Board counts by push: the story list's dashboard shows the online and chat counts the push server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardCountsTest {
 

@@ -19,7 +19,7 @@ import com.dalvonix.reddit.R;
 
 import stub.PushStandIn;
 
-/** Job 17's push connection: attached as anonymous after the start, as the user after login, anonymous after logout. */
+/** The push connection: attached as anonymous after the start, as the user after login, anonymous after logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

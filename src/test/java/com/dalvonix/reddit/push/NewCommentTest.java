@@ -24,7 +24,7 @@ import com.dalvonix.reddit.forum.CommentsActivity;
 
 import stub.State;
 
-/** Job 17's new comments: a comment another user posts on the story open in CommentsActivity. */
+/** New comments by push: a comment another user posts on the story open in CommentsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommentTest {
 

@@ -21,7 +21,7 @@ import com.dalvonix.reddit.forum.UserOtherCenterActivity;
 
 import stub.State;
 
-/** Job 17's user banners (AWMessage): a reply to my story, a vote on it and a new follower, on the screen I am on. */
+/** User banners by push (AWMessage): a reply to my story, a vote on it and a new follower, on the screen I am on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBannersTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 3: the dashboard over a board's story list (DView): rules, moderators and top users. */
+/** The dashboard over a board's story list (DView): rules, moderators and top users. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

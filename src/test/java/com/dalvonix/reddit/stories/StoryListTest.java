@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 3: the story list (StoriesMainActivity): its tabs, paging, an empty board, reload, the Me tab's lists. */
+/** The story list (StoriesMainActivity): its tabs, paging, an empty board, reload, the Me tab's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryListTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 4: the story pager (StoryAsViewPagerActivity) opened from a row of a story list. */
+/** The story pager (StoryAsViewPagerActivity) opened from a row of a story list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPagerTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 6: what a user does on the story page (CommentsActivity). */
+/** What a user does on the story page (CommentsActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class StoryActionsTest {

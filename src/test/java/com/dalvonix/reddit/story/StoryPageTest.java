@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stub.State;
 
-/** Job 5: the story page (CommentsActivity) as a message or a push opens it. */
+/** The story page (CommentsActivity) as a message or a push opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class StoryPageTest {
