@@ -184,8 +184,8 @@ public class DalvonixApp extends Application implements AWConf, Configuration, B
 		crashCollector.start(this, weNeed());
 		crashCollector.dispatch();
 
-		reddit = (RedditImpl) ((RedditImpl) new RedditFactory(this)
-				.getInstance());
+		reddit = (RedditImpl) new RedditFactory(this)
+				.getInstance();
 
 		tracker.trackEvent("OpenApp", getClientTag(), getClientTag() + "_0.1",
 				0);
