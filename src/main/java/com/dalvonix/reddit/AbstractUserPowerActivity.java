@@ -58,7 +58,7 @@ public abstract class AbstractUserPowerActivity extends
             this.window = window;
             this.name = name;
         }
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             reportStory(name);
             window.dismiss();
         }
@@ -72,7 +72,7 @@ public abstract class AbstractUserPowerActivity extends
             this.window = window;
             this.name = name;
         }
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             deleteStory(name);
             window.dismiss();
         }
@@ -86,7 +86,7 @@ public abstract class AbstractUserPowerActivity extends
             this.window = window;
             this.name = name;
         }
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             removeStory(name);
             window.dismiss();
         }
@@ -103,7 +103,7 @@ public abstract class AbstractUserPowerActivity extends
             this.subreddit=subreddit;
         }
 
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             bannedUser(name, subreddit_id,subreddit);
             window.dismiss();
         }

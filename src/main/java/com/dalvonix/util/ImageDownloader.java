@@ -108,8 +108,8 @@ public class ImageDownloader
 	 }    
   }
 
-  private static void changeDownloaderStatus(CallBack callBack, Status paramStatus){
-	    if (callBack != null) callBack.onDownloadStatusChange(paramStatus);
+  private static void changeDownloaderStatus(CallBack callBack, Status status){
+	    if (callBack != null) callBack.onDownloadStatusChange(status);
   }
   
   private static boolean cancelPotentialDownload(String url, ImageView imageView)

@@ -53,8 +53,8 @@ public class AWidgetIconTextFunctionView extends RelativeLayout {
 		if(Utils.isNotNull(url)){
 			ImageDownloader.download(url,icon,null,true, new ImageDownloader.CallBack() {
 				@Override
-				public void onDownloadStatusChange(ImageDownloader.Status paramStatus) {
-					switch (paramStatus) {
+				public void onDownloadStatusChange(ImageDownloader.Status status) {
+					switch (status) {
 					case cancel:
 					case start:
 					case faild:
