@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvonix.baddit.ConnectStatus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +106,15 @@ public final class Host {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the app's push connection is made, so that its connecting thread does not outlive the test. */
+	public static void awaitConnected() {
+		await("the push connection", new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getBaddit().connect_status == ConnectStatus.CONNECT_SUCC;
+			}
+		});
 	}
 
 	/** The start: the app's started services, then the launcher activity. */

@@ -50,7 +50,7 @@ public class ConfTest {
 		assertEquals("http://mirror2.example", Host.app().getFastHost());
 		state.conf.put("hosts_en", "mirror3.example");
 		Host.restart();
-		Host.runServices();
+		Host.awaitConnected();
 		assertEquals(1, requests("conf.example-vendor.example/conf"));
 		assertEquals(0, requests("mirror3.example/"));
 		assertEquals("http://mirror2.example", Host.app().getFastHost());

@@ -60,7 +60,7 @@ public class CrashTest {
 		assertTrue(crashes.get(0), crashes.get(0).endsWith("|com.dalvonix.reddit"));
 
 		Host.restart(); // the next start: CCService reads, sends and deletes the stored crash
-		Host.runServices();
+		Host.awaitConnected();
 		assertEquals(0, storedCrashes().size());
 	}
 }
