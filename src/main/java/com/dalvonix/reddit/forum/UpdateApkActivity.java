@@ -101,9 +101,12 @@ public class UpdateApkActivity extends AbstractAWActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != null)
+			if (result != null) {
 				path = result;
-			isDownLoaded = true;
+				isDownLoaded = true;
+			} else {
+				isStartDownLoad = false;
+			}
 			finish();
 			super.onPostExecute(result);
 		}

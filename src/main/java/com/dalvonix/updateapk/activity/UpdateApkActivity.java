@@ -179,8 +179,10 @@ public class UpdateApkActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				path = result;
+				isDownLoaded = true;
+			} else {
+				isStartDownLoad = false;
 			}
-			isDownLoaded = true;
 			finish();
 			super.onPostExecute(result);
 		}

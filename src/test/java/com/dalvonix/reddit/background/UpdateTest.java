@@ -87,6 +87,23 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aFailedDownloadIsNotMarkedDoneSoTheNotificationInstallsNothing() {
+		Host.standIn().state.setVersion(2, "2.0");
+		Host.launch();
+		Host.open(started(UpdateApkActivity.class.getName()));
+		Host.standIn().state.downHosts.add("android-en.upgrade-server.example");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.await("the failed download's end", new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getStaticField(UpdateApkActivity.class, "isStartDownLoad");
+			}
+		});
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.open(shadowOf(shadowOf(nm).getNotification(R.id.notification_update_apk).contentIntent).getSavedIntent());
+		assertNull(started(Intent.ACTION_VIEW));
+	}
+
+	@Test
 	public void checkVersionInSettingsTellsTheLatestVersionOrANetworkError() {
 		Activity main = Host.launch();
 		assertNull(started(UpdateApkActivity.class.getName())); // the same version: nothing at the start
