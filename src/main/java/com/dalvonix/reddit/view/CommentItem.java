@@ -28,7 +28,11 @@ import com.dalvonix.reddit.forum.StoryAsViewPagerActivity;
 import com.dalvonix.reddit.forum.adapter.CommentsAdapter;
 import com.dalvonix.reddit.forum.db.DBOperate;
 import com.dalvonix.reddit.forum.view.BaseComment;
+import com.dalvonix.reddit.forum.view.infohead.BaseCommentsHeadView;
 import com.dalvonix.reddit.forum.view.infohead.HybridHead;
+import com.dalvonix.reddit.forum.view.infohead.PictureHead;
+import com.dalvonix.reddit.forum.view.infohead.PicturesHead;
+import com.dalvonix.reddit.forum.view.infohead.TextHead;
 import com.dalvonix.reddit.powermenu.CommentPowerMenu;
 import com.dalvonix.reddit.type.UserActionType;
 import com.dalvonix.util.AWLog;
@@ -40,7 +44,7 @@ import java.util.ArrayList;
 public class CommentItem extends AbstractAsViewPagerItem implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	HybridHead headView;
+	BaseCommentsHeadView headView;
 	VoteJokeTask myJokeVoteTask;
 
 	public String target;
@@ -103,6 +107,17 @@ public class CommentItem extends AbstractAsViewPagerItem implements
 				headView.up_button.setOnClickListener(this);
 				headView.down_button.setOnClickListener(this);				
 			}
+		} else {
+			commentsView.removeHeaderView(headView);
+			if (story.getType().equals("picture")) {
+				headView = new PictureHead(activity, story);
+			} else if (story.getType().equals("album")) {
+				headView = new PicturesHead(activity, story.getPics());
+			} else {
+				headView = new TextHead(activity);
+			}
+			headView.up_button.setOnClickListener(this);
+			headView.down_button.setOnClickListener(this);
 		}
 		headView.setBaseValue(story.getAuthor(), story.getCreated_utc(),
 				story.getText(), story.getAuthor_icon());

@@ -15,6 +15,7 @@ import com.dalvonix.reddit.Host;
 import com.dalvonix.reddit.R;
 import com.dalvonix.reddit.bean.Story;
 import com.dalvonix.reddit.forum.StoryAsViewPagerActivity;
+import com.dalvonix.reddit.forum.view.infohead.PictureHead;
 import com.dalvonix.reddit.view.CommentItem;
 
 import org.junit.Test;
@@ -95,6 +96,19 @@ public class StoryPagerTest {
 		swipe(flow(pager));
 		assertEquals(UDP, page(pager));
 		assertEquals(UDP, Host.app().currStory.getText());
+	}
+
+	@Test
+	public void aPictureStoryShowsItsPictureHead() {
+		State st = Host.standIn().state;
+		String url = "http://images.example/images/" + st.storeImage(stub.Images.png(40, 30, 0x00FF00));
+		State.Story photo = st.addStory("diggjoke", "bob", "{\"type\":\"picture\",\"text\":\"A photo\",\"thumbnail\":\"" + url
+				+ "\",\"original\":\"" + url + "\"}", System.currentTimeMillis() / 1000);
+		st.comment("alice", photo.name(), "Nice light.");
+		Activity pager = (Activity) openRow(StoryListTest.openBoard(Host.launch(), "Dig Jokes"), 0)[0];
+		assertEquals("A photo", page(pager));
+		ListView comments = (ListView) ((CommentItem) flow(pager).getSelectedView()).getChildAt(0);
+		assertTrue(comments.getChildAt(0) instanceof PictureHead);
 	}
 
 	@Test
