@@ -100,16 +100,16 @@ public class SpeedTestService extends IntentService{
 
 		String imageuploads=jObject.getString("image_upload_url_"+key);
 		conf.initImageUploadUrl(imageuploads);
-		// comma-separated "host:port" entries
+		// comma-separated "host:port" entries; an entry without a port takes the default port 51515
 		String j_baddit_new_ips=jObject.getString("baddit_new_ips_"+key);
-		String jbaddit_hosts[]=j_baddit_new_ips.split(",");
+		String jbaddit_hosts[]=Utils.isNull(j_baddit_new_ips) ? new String[0] : j_baddit_new_ips.split(",");
 		String[] baddit_host;
 		String[] baddit_hosts = new String[jbaddit_hosts.length];
 		int[] baddit_ports = new int[jbaddit_hosts.length];
 		for (int i = 0; i < jbaddit_hosts.length; i++) {
 			baddit_host=jbaddit_hosts[i].split(":");
 			baddit_hosts[i]=baddit_host[0];
-			baddit_ports[i]=Integer.parseInt(baddit_host[1]);
+			baddit_ports[i]=baddit_host.length > 1 ? Integer.parseInt(baddit_host[1]) : 51515;
 		}
 		conf.initBadditHosts(baddit_hosts);
 		conf.initBadditPorts(baddit_ports);

@@ -43,6 +43,17 @@ public class ConfTest {
 	}
 
 	@Test
+	public void aPushEntryWithoutAPortTakesTheDefaultPortAndTheRestOfTheConfStillApplies() {
+		State state = Host.standIn().state;
+		state.conf.put("hosts_en", "mirror2.example");
+		state.conf.put("baddit_new_ips_en", state.conf.get("baddit_new_ips_en") + ",127.0.0.1");
+		Host.launch();
+		assertEquals(51515, Host.app().getPorts()[1]);
+		assertEquals("http://mirror2.example", Host.app().getFastHost());
+		Host.awaitConnected();
+	}
+
+	@Test
 	public void theConfIsFetchedWithoutACachedCopyAndReadFromItAtTheNextStart() {
 		State state = Host.standIn().state;
 		state.conf.put("hosts_en", "mirror2.example");
